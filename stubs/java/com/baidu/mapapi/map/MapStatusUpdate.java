@@ -1,0 +1,21 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's status change: a new centre, a new zoom level, or both.
+ */
+public class MapStatusUpdate {
+
+    private final LatLng target;
+    private final Float zoom;
+
+    MapStatusUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    MapStatus applyTo(MapStatus status) {
+        return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+    }
+}

@@ -1,0 +1,34 @@
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's marker options: position and icon (the stacking order is not kept).
+ */
+public class MarkerOptions extends OverlayOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        return this;
+    }
+
+    @Override
+    Marker create() {
+        Bitmap bitmap = icon.getBitmap();
+        return new Marker(position, bitmap.copy(bitmap.getConfig(), false));
+    }
+}
