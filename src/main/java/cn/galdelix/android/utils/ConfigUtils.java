@@ -49,6 +49,7 @@ public class ConfigUtils {
     }
     
     public static void logout(){
+        setBool(Common.context,"login", false);
     }
     
 
