@@ -118,6 +118,10 @@ public class ShopServer {
         try (OutputStream out = new FileOutputStream(truststore)) {
             trust.store(out, "changeit".toCharArray());
         }
+        // set before the first TLS context is made: the default trust manager is kept from then on
+        System.setProperty("javax.net.ssl.trustStore", truststore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -145,9 +149,6 @@ public class ShopServer {
         System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
-        System.setProperty("javax.net.ssl.trustStore", truststore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Answers a CONNECT and joins the client to the TLS server. */

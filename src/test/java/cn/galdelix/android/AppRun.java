@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -18,7 +17,6 @@ import java.io.FileOutputStream;
  * screen as target/app-start.png and prints the texts it shows. Run: mvn -q test -Dtest=AppRun
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends AppTest {
 
     @Test

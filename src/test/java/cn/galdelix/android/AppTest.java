@@ -2,7 +2,10 @@ package cn.galdelix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import cn.galdelix.android.fragment.Web;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -127,12 +131,57 @@ public abstract class AppTest {
         settle();
     }
 
-    /** Signs the seeded customer in, as the login screen would. */
-    protected void signIn() {
-        activity.findViewById(R.id.tab_me).performClick();
-        settle();
+    /** Starts the app, signs the seeded customer in through Login and shows the me tab. */
+    protected void signedIn() {
+        start();
+        tab(R.id.tab_me);
         type(R.id.login_username, "13800000001");
         type(R.id.login_passwd, "123456");
         click(R.id.login);
+        tab(R.id.tab_index);
+        tab(R.id.tab_me);
+    }
+
+    protected void tab(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Rows in the list on the top screen, footer left out. */
+    protected int rows() {
+        ListView list = view(R.id.listview);
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls to the end of the list, which asks for the next page. */
+    protected void scrollToEnd() {
+        ListView list = view(R.id.listview);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+    }
+
+    /** A finger moving across a row of the list, from and to a share of its width. */
+    protected void touchRow(int position, float from, float to) {
+        View row = row(position);
+        ListView list = view(R.id.listview);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() * from, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, list.getWidth() * to, y, 0));
+        settle();
+    }
+
+    /** Presses a button of the latest dialog. */
+    protected void dialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        settle();
+    }
+
+    /** Waits for a remote image to become the view's background. */
+    protected BitmapDrawable image(View view) {
+        for (int i = 0; i < 300 && !(view.getBackground() instanceof BitmapDrawable); i++) {
+            later(10);
+        }
+        return (BitmapDrawable) view.getBackground();
     }
 }

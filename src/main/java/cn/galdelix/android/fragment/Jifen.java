@@ -102,7 +102,7 @@ public class Jifen extends BaseFragment {
 		bundle.putString("url",
 				"http://www.lifeservice.example/index.php?route=mobile/user/jifen");
 		f.setArguments(bundle);
-		f.startFragmentWithoutAnimNotBack(getActivity(), R.id.fragment_content);
+		f.startFragment(getActivity(), R.id.fragment_content);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package cn.galdelix.android.view;
 
+import android.view.View;
 import android.widget.TextView;
 
 import cn.galdelix.android.R;
@@ -26,7 +27,7 @@ public class CategoryItem extends GrapeView {
 	private String categoryId;
 
 	@DataInject(id = R.id.ci_count)
-	public void setCount() {
+	public void setCount(View view) {
 		if (icount >= 0) {
 			count.setText("" + icount);
 		} else {
