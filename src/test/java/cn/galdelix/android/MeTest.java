@@ -1,7 +1,6 @@
 package cn.galdelix.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,10 +265,13 @@ public class MeTest extends AppTest {
         settle();
         assertTrue(top() instanceof JifenDetail);
         assertEquals("花生油", text(R.id.name));
+        assertEquals("已收藏", text(R.id.shoucang_text));
+        click(R.id.shoucang);
+        assertEquals("收藏", text(R.id.shoucang_text));
+        assertEquals(10, ((List<?>) server.customer().get("favorites")).size());
         click(R.id.shoucang);
         assertEquals("已收藏", text(R.id.shoucang_text));
         click(R.id.duihuan);
         assertEquals("积分不足", toast());
-        assertNotEquals(0, ((List<?>) server.customer().get("favorites")).size());
     }
 }

@@ -63,6 +63,7 @@ public class Cart extends BaseFragment{
 		}
 	}
 	
+	@Click(id = R.id.buy_select_layout)
 	public void buySelectLayoutClick() {
 		bgLayout.setAnimation(AnimationUtil.alphaOut(getActivity()));
 		bgLayout.setVisibility(View.GONE);
@@ -247,6 +248,7 @@ public class Cart extends BaseFragment{
 		public void onDelete(CartItem view) {
 			viewList.remove(view);
 			list.setData(viewList);
+			calMoney();
 			if(viewList != null && viewList.size() > 0){
 				notdata_layout.setVisibility(View.GONE);
 			} else {

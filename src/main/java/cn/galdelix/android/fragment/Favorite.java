@@ -74,6 +74,12 @@ public class Favorite extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         list = new RefreshList<FavItem>();
+        list.setLoadDataListener(new RefreshList.LoadDataListener() {
+            @Override
+            public void nextPage() {
+                loadData();
+            }
+        });
         viewList = new ArrayList<FavItem>();
 
         list.startFragmentWithoutAnimNotBack(getActivity(),
