@@ -78,7 +78,7 @@ public class OrderDetail extends BaseFragment {
 			LinearLayout fatherview = (LinearLayout) view;
 			fatherview.removeAllViews();
 			for (OrderProduct product : productList) {
-				fatherview.addView(new OrderDetailContent(OrderDetail.this,product.getOrder_product_id(), product.getImage(), product.getName(),
+				fatherview.addView(new OrderDetailContent(OrderDetail.this,product.getProduct_id(), product.getImage(), product.getName(),
 						"￥" + product.getPrice()).getView(LayoutInflater.from(Common.context), null, null));
 			}
 		}
