@@ -298,6 +298,7 @@ public class IndexNew extends BaseFragment
 								HttpUtil.cleanCookie("http://www.mall.example/index.php");
 								Log.d("WebLog", "注销跳转 url" + u);
 								webView.loadUrl(u);
+								return true;
 							}
 							else if (url.startsWith("sjsh://login"))
 							{
@@ -383,6 +384,7 @@ public class IndexNew extends BaseFragment
 									sao.setBackgroundResource(R.drawable.back_left);
 									dianhua.setVisibility(View.GONE);
 								}
+								return true;
 							}
 							else if (url.startsWith("sjsh://wx_login"))
 							{
@@ -400,7 +402,7 @@ public class IndexNew extends BaseFragment
 							}
 							else if (url.startsWith("sjsh://phone"))
 							{
-								String phoneNum = url.substring(url.length() - "sjsh://phone".length(), url.length());
+								String phoneNum = url.substring("sjsh://phone".length());
 
 
 								dianhuaClick(view, phoneNum);
@@ -429,6 +431,7 @@ public class IndexNew extends BaseFragment
 					public void onPageStarted(WebView view, String url, Bitmap favicon)
 					{
 						super.onPageStarted(view, url, favicon);
+						netbad.setVisibility(View.GONE);
 						try
 						{
 							if (isShow)
@@ -465,7 +468,7 @@ public class IndexNew extends BaseFragment
 							saveSahreToken("PHPSESSID=");
 						}
 
-						HttpUtil.setCookie(getActivity(), CookieStr);
+						HttpUtil.setCookie(getActivity(), url);
 
 						logout = false;
 
@@ -910,11 +913,4 @@ public class IndexNew extends BaseFragment
 		MobclickAgent.onEventValue(getActivity(), TAG, map_value, 147);
 	}
 
-	@Override
-	public void onDestroy()
-	{
-		super.onDestroy();
-		webView.removeAllViews();
-        webView.destroy();
-	}
 }

@@ -137,6 +137,7 @@ public class Web extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         view = View.inflate(getActivity(),R.layout.web, null);
         web = this;
+        isShow = true;
         webView.getSettings().setDefaultTextEncodingName("UTF-8");//编码
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
         webView.getSettings().setJavaScriptEnabled(true);//让webview支持JavaScript动作
@@ -180,7 +181,7 @@ public class Web extends BaseFragment {
                 if (url.startsWith("sjsh:")) {	// 判断协议头是否以 sjsh: 开头
                     Uri uri =  Uri.parse(url);
                     if (url.startsWith("sjsh://phone")) {
-                        String phoneNum = url.substring(url.length()-"sjsh://phone".length(), url.length());
+                        String phoneNum = url.substring("sjsh://phone".length());
                         dianhuaClick(view,phoneNum);
                         return true;
                     } else if (url.startsWith("sjsh://upload")) {
@@ -244,6 +245,14 @@ public class Web extends BaseFragment {
                             bundle.putString("url", "http://www.galdelix.cn/index.php?route=common/wap_index");
                             indexNew.setArguments(bundle);
                             indexNew.startFragmentWithoutAnim(getActivity(), R.id.fragment_content);
+                        } else {
+                            Bundle bundle = new Bundle();
+                            bundle.putString(Web.ARG_KEY_URL, u);
+                            bundle.putString(Web.ARG_KEY_TITLE, uri.getQueryParameter("title"));
+                            bundle.putBoolean(Web.isShowTop, true);
+                            Web web = new Web();
+                            web.setArguments(bundle);
+                            web.startFragment(getActivity(), R.id.fragment_content);
                         }
 
                         return true;
@@ -329,6 +338,11 @@ public class Web extends BaseFragment {
                         final String timeStamp = uri.getQueryParameter("timeStamp");
                         final String appId = uri.getQueryParameter("appId");
                         final String signType = uri.getQueryParameter("signType");
+                        weixinReturnUrl = uri.getQueryParameter("return");
+                        traceId = uri.getQueryParameter("traceId");
+                        body = uri.getQueryParameter("body");
+                        total_fee = uri.getQueryParameter("total_fee");
+                        outTradNo = uri.getQueryParameter("outTradNo");
                         String partnerId = "YOUR_WXPAY_PARTNER_ID";
                         String packageValue = "Sign=WXPay";
                         Pay p = new Pay(getActivity());
@@ -398,7 +412,7 @@ public class Web extends BaseFragment {
                 String CookieStr = cookieManager.getCookie(url);
                 SharePrefsHelper.putString("COOKIE", CookieStr);
                 String shareToken = SharePrefsHelper.getString("Token", null);
-                String openID = "PHPSESSID=";
+                String openID = SharePrefsHelper.getString("OpenID", null);
 
                 if (TextUtils.isEmpty(shareToken)) {
                     saveSahreToken("Example_galdelix=");
@@ -408,7 +422,7 @@ public class Web extends BaseFragment {
                     saveSahreToken("PHPSESSID=");
                 }
 
-                HttpUtil.setCookie(getActivity(), CookieStr);
+                HttpUtil.setCookie(getActivity(), url);
 
                 super.onPageFinished(view, url);
                 try {
@@ -440,7 +454,7 @@ public class Web extends BaseFragment {
 
         //设置默认使用标题
         String title = getArguments().getString(ARG_KEY_TITLE);
-        boolean isShow = getArguments().getBoolean(isShowTop);
+        boolean showTop = getArguments().getBoolean(isShowTop);
         if (title != null && !"".equals(title)) {
             titleText.setText(title);
             titleText.setVisibility(View.VISIBLE);
@@ -448,7 +462,7 @@ public class Web extends BaseFragment {
             dianhua.setVisibility(View.VISIBLE);
         }
 
-        if(isShow){
+        if(showTop){
             top.setVisibility(View.VISIBLE);
         } else{
             top.setVisibility(View.GONE);
