@@ -147,6 +147,18 @@ public abstract class AppTest {
         settle();
     }
 
+    /** A text view's text in a row of the list on the top screen. */
+    protected String rowText(int position, int id) {
+        return ((android.widget.TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    /** Picks an entry of the filter panel that the top screen shows in category_layout. */
+    protected void filter(int position) {
+        ListView kinds = in(R.id.category_layout).getView().findViewById(R.id.listview);
+        kinds.performItemClick(kinds.getChildAt(position), position, 0);
+        settle();
+    }
+
     /** Rows in the list on the top screen, footer left out. */
     protected int rows() {
         ListView list = view(R.id.listview);

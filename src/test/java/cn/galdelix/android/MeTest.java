@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import cn.galdelix.android.fragment.Account;
 import cn.galdelix.android.fragment.AccountComment;
 import cn.galdelix.android.fragment.AccountInfo;
 import cn.galdelix.android.fragment.AccountSetting;
@@ -208,10 +206,7 @@ public class MeTest extends AppTest {
         assertEquals(12, rows());
 
         click(R.id.bar_right);
-        Fragment panel = in(R.id.category_layout);
-        android.widget.ListView kinds = panel.getView().findViewById(R.id.listview);
-        kinds.performItemClick(kinds.getChildAt(1), 1, 0);
-        settle();
+        filter(1);
         assertEquals("订单消息", text(R.id.category_text));
         assertEquals(2, rows());
 
@@ -229,13 +224,13 @@ public class MeTest extends AppTest {
         assertEquals(10, rows());
         scrollToEnd();
         assertEquals(11, rows());
-        assertEquals("CPN001", ((android.widget.TextView) row(0).findViewById(R.id.code)).getText().toString());
+        assertEquals("CPN001", rowText(0, R.id.code));
         back();
         click(R.id.account_duihuanma);
         assertEquals(10, rows());
         scrollToEnd();
         assertEquals(11, rows());
-        assertEquals("VC00001", ((android.widget.TextView) row(0).findViewById(R.id.code)).getText().toString());
+        assertEquals("VC00001", rowText(0, R.id.code));
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.galdelix.android.fragment.AccountComment;
 import cn.galdelix.android.fragment.AddCommentOrder;
@@ -29,16 +27,6 @@ import java.io.FileOutputStream;
 /** J23 orders, J24 the customer's reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends AppTest {
-
-    private String rowText(int position, int id) {
-        return ((TextView) row(position).findViewById(id)).getText().toString();
-    }
-
-    private void filter(int position) {
-        ListView kinds = in(R.id.category_layout).getView().findViewById(R.id.listview);
-        kinds.performItemClick(kinds.getChildAt(position), position, 0);
-        settle();
-    }
 
     @Test
     public void ordersArePagedFilteredAndOpenTheirDetailAndProducts() {

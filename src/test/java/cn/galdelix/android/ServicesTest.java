@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galdelix.android.fragment.AddComment;
@@ -80,9 +79,7 @@ public class ServicesTest extends AppTest {
         signedIn();
         click(R.id.account_collect);
         click(R.id.category);
-        ListView kinds = in(R.id.category_layout).getView().findViewById(R.id.listview);
-        kinds.performItemClick(kinds.getChildAt(2), 2, 0);
-        settle();
+        filter(2);
         touchRow(0, 0.5f, 0.5f);
         assertTrue(top() instanceof ShopDetail);
         assertEquals("绿源生鲜店", text(R.id.name));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import cn.galdelix.android.fragment.Cart;
 import cn.galdelix.android.fragment.Comment;
 import cn.galdelix.android.fragment.Favorite;
 import cn.galdelix.android.fragment.GoodsDetail;
-import cn.galdelix.android.fragment.IndexBar;
 import cn.galdelix.android.fragment.Login;
 import cn.galdelix.android.fragment.ShopDetail;
 import cn.galdelix.android.fragment.Web;
@@ -33,10 +31,6 @@ import java.util.Map;
 /** J17 to J22: goods tab, product page, spec picker, cart, reviews, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTest {
-
-    private String rowText(int position, int id) {
-        return ((TextView) row(position).findViewById(id)).getText().toString();
-    }
 
     private void openProduct(String name) {
         tab(R.id.tab_good);
@@ -239,9 +233,7 @@ public class ShopTest extends AppTest {
         back();
 
         click(R.id.category);
-        ListView kinds = in(R.id.category_layout).getView().findViewById(R.id.listview);
-        kinds.performItemClick(kinds.getChildAt(2), 2, 0);
-        settle();
+        filter(2);
         assertEquals(1, rows());
         touchRow(0, 0.5f, 0.5f);
         assertTrue(top() instanceof ShopDetail);

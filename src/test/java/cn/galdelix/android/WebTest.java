@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,7 +24,6 @@ import cn.galdelix.android.fragment.Cart;
 import cn.galdelix.android.fragment.GoodList;
 import cn.galdelix.android.fragment.GoodsDetail;
 import cn.galdelix.android.fragment.IndexBar;
-import cn.galdelix.android.fragment.IndexNew;
 import cn.galdelix.android.fragment.Login;
 import cn.galdelix.android.fragment.OrderDetail;
 import cn.galdelix.android.fragment.OrderList;
