@@ -135,11 +135,16 @@ public abstract class AppTest {
     protected void signedIn() {
         start();
         tab(R.id.tab_me);
+        logIn();
+        tab(R.id.tab_index);
+        tab(R.id.tab_me);
+    }
+
+    /** Signs the seeded customer in on the Login screen shown on top. */
+    protected void logIn() {
         type(R.id.login_username, "13800000001");
         type(R.id.login_passwd, "123456");
         click(R.id.login);
-        tab(R.id.tab_index);
-        tab(R.id.tab_me);
     }
 
     protected void tab(int id) {

@@ -141,9 +141,7 @@ public class ShopTest extends AppTest {
         pickOption(0, 1);
         buySelect(R.id.buy);
         assertTrue(top() instanceof Login);
-        type(R.id.login_username, "13800000001");
-        type(R.id.login_passwd, "123456");
-        click(R.id.login);
+        logIn();
         assertTrue(top() instanceof Web);
         assertEquals("http://www.mall.example/index.php?route=mobile/checkout",
                 shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());

@@ -92,9 +92,7 @@ public class SignInTest extends AppTest {
         assertEquals("密码修改成功", toast());
         assertTrue(top() instanceof Login);
 
-        type(R.id.login_username, "13800000001");
-        type(R.id.login_passwd, "123456");
-        click(R.id.login);
+        logIn();
         assertEquals("用户名或密码错误", toast());
         type(R.id.login_passwd, "newpass");
         click(R.id.login);
@@ -135,9 +133,7 @@ public class SignInTest extends AppTest {
     @Test
     public void signOutAsksForLoginAgain() {
         openLogin();
-        type(R.id.login_username, "13800000001");
-        type(R.id.login_passwd, "123456");
-        click(R.id.login);
+        logIn();
         click(R.id.account_setting);
         click(R.id.logout);
         assertFalse(ConfigUtils.isLogin());

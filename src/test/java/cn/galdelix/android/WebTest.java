@@ -136,9 +136,7 @@ public class WebTest extends AppTest {
 
         assertTrue(link("sjsh://login?submit=loggedIn"));
         assertTrue(top() instanceof Login);
-        type(R.id.login_username, "13800000001");
-        type(R.id.login_passwd, "123456");
-        click(R.id.login);
+        logIn();
         assertTrue(top() instanceof IndexBar);
         // the cookie that the app holds for the page's host (it called www.mall.example on the comment screen)
         assertEquals("javascript:loggedIn('PHPSESSID=device')", loaded());
