@@ -136,8 +136,6 @@ public abstract class AppTest {
         start();
         tab(R.id.tab_me);
         logIn();
-        tab(R.id.tab_index);
-        tab(R.id.tab_me);
     }
 
     /** Signs the seeded customer in on the Login screen shown on top. */

@@ -11,7 +11,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.galdelix.android.fragment.Account;
 import cn.galdelix.android.fragment.Fuwu;
 import cn.galdelix.android.fragment.GoodList;
 import cn.galdelix.android.fragment.GoodsDetail;
@@ -69,8 +68,6 @@ public class ShellTest extends AppTest {
 
         activity.findViewById(R.id.tab_me).performClick();
         settle();
-        // a fresh install counts as signed in: Account asks the server, whose 1100 opens Login
-        assertTrue(in(R.id.index_content) instanceof Account);
         assertTrue(top() instanceof Login);
     }
 
@@ -89,6 +86,13 @@ public class ShellTest extends AppTest {
         assertEquals(View.GONE, view(R.id.phone_layout).getVisibility());
         back();
         assertTrue(top() instanceof IndexBar);
+        tab(R.id.tab_me);
+        assertTrue(top() instanceof Login);
+        back();
+        assertTrue(top() instanceof IndexBar);
+        assertTrue(activity.findViewById(R.id.tab_good).isSelected());
+        assertFalse(activity.findViewById(R.id.tab_me).isSelected());
+        assertTrue(in(R.id.index_content) instanceof GoodList);
         assertFalse(activity.isFinishing());
         back();
         assertTrue(activity.isFinishing());

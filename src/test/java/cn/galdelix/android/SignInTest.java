@@ -48,6 +48,8 @@ public class SignInTest extends AppTest {
         click(R.id.login);
         assertTrue(top() instanceof IndexBar);
         assertTrue(in(R.id.index_content) instanceof Account);
+        assertEquals("小明", text(R.id.name));
+        assertEquals("积分   500", text(R.id.money));
         assertEquals("13800000001", server.customer().get("user_name"));
     }
 

@@ -34,10 +34,10 @@ public class ConfigUtils {
 
     
     /**
-     * Because getBool defaults to true, this returns true until "login" has been written.
+     * False until login() has stored true.
      */
     public static boolean isLogin(){
-        if ( getBool(Common.context,"login") ) {
+        if ( Common.context.getSharedPreferences("oldhelper", Activity.MODE_PRIVATE).getBoolean("login", false) ) {
             return true;
         }
         
