@@ -68,6 +68,7 @@ public class ShopServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
+    private final List<Map<String, String>> requests = new ArrayList<>();
     private String verifiedPhone;
     private int nextId = 1000;
 
@@ -89,6 +90,7 @@ public class ShopServer {
         codes.clear();
         uploads.clear();
         feedback.clear();
+        requests.clear();
         verifiedPhone = null;
     }
 
@@ -215,6 +217,17 @@ public class ShopServer {
         return feedback;
     }
 
+    /** The parameters of each request made to this route so far, oldest first. */
+    public synchronized List<Map<String, String>> requests(String route) {
+        List<Map<String, String>> made = new ArrayList<>();
+        for (Map<String, String> p : requests) {
+            if (route.equals(p.get("route"))) {
+                made.add(p);
+            }
+        }
+        return made;
+    }
+
     // ---------------------------------------------------------------- request handling
 
     private void handle(HttpExchange exchange) {
@@ -317,6 +330,7 @@ public class ShopServer {
         for (Map.Entry<String, List<String>> e : params.entrySet()) {
             p.put(e.getKey(), e.getValue().get(0));
         }
+        requests.add(p);
         switch (route) {
             // -------- sign-in, sign-up, password
             case "mobile/user/login": {

@@ -75,6 +75,9 @@ public class ShopTest extends AppTest {
 
         click(R.id.sortPrice);
         assertEquals("黄瓜", rowText(0, R.id.name));
+        assertEquals(10, rows());
+        scrollToEnd();
+        assertEquals(13, rows());
         click(R.id.sortNew);
         assertEquals("啤酒", rowText(0, R.id.name));
         click(R.id.sortXiaoliang);
@@ -246,5 +249,19 @@ public class ShopTest extends AppTest {
         settle();
         assertEquals(0, rows());
         assertEquals(10, ((List<?>) server.customer().get("favorites")).size());
+    }
+
+    @Test
+    public void favouritesStopPagingWhenAFullPageIsFollowedByAnEmptyOne() {
+        signedIn();
+        ((List<?>) server.customer().get("favorites")).remove(0);
+        click(R.id.account_collect);
+        assertEquals(10, rows());
+        scrollToEnd();
+        assertEquals(10, rows());
+        int made = server.requests("mobile/user/favorite").size();
+        later(2000);
+        assertEquals(made, server.requests("mobile/user/favorite").size());
+        assertEquals(1, server.requests("mobile/user/favorite").stream().filter(p -> "2".equals(p.get("page"))).count());
     }
 }

@@ -47,6 +47,7 @@ public class RefreshList<T extends GrapeView> extends GrapeFragment {
     public List<T> viewList = new ArrayList<T>();
     private Adapter adapter;
     private boolean hasNext = true;
+    private int count;
     private boolean isLoading = false;
     private boolean hasRefresh = true;
     private LoadDataFooter loadDataFooter;
@@ -218,15 +219,19 @@ public class RefreshList<T extends GrapeView> extends GrapeFragment {
 
     /**
      * Replaces the list. If called before onActivityCreated, only the list is stored. A size that
-     * is a multiple of limit is taken to mean more pages may follow: 20 items shows the footer, 23
-     * sets hasNext to false. Nothing shown here sets hasNext back to true.
+     * is a multiple of limit is taken to mean more pages may follow: 20 items shows the footer and
+     * turns paging on, 23 sets hasNext to false, and so does the same list handed in again without
+     * new rows (a page that came back empty).
      */
     public void setData(List<T> viewList) {
+        boolean changed = viewList != this.viewList || viewList.size() != count;
         this.viewList = viewList;
+        count = viewList.size();
         if (adapter != null) {
             isLoading = false;
             adapter.notifyDataSetChanged();
-            if (viewList.size() % limit == 0 && loadDataListener != null && (this.viewList != null && this.viewList.size() > 0)) {
+            if (changed && viewList.size() % limit == 0 && loadDataListener != null && (this.viewList != null && this.viewList.size() > 0)) {
+                hasNext = true;
                 loadDataFooter.show();
             } else {
                 hasNext = false;
