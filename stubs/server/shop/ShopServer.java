@@ -657,7 +657,7 @@ public class ShopServer {
                 }
                 customer.put("points", left);
                 list(customer, "vcodes").add(0, rec("code_id", String.valueOf(nextId++), "product_id", product.get("product_id"),
-                        "v_code", "VC" + (10000 + random.nextInt(90000)), "code_status", "0", "date_added", "2014-09-01 10:00:00"));
+                        "v_code", "VC" + (10000 + random.nextInt(90000)), "code_status", "0", "date_added", now("yyyy-MM-dd HH:mm:ss")));
                 return status(200, "兑换成功");
             }
             // -------- favourites
@@ -777,7 +777,7 @@ public class ShopServer {
                 line.put("review_id", id);
                 line.put("text", p.get("text"));
                 list(data, "reviews").add(0, rec("review_id", id, "product_id", p.get("product_id"), "author",
-                        customer.get("firstname"), "date_added", "2014-09-01", "text", p.get("text"),
+                        customer.get("firstname"), "date_added", now("yyyy-MM-dd"), "text", p.get("text"),
                         "rating", Integer.parseInt(p.getOrDefault("rating", "5")), "images", images));
                 return status(200, "评价成功");
             }
@@ -789,7 +789,7 @@ public class ShopServer {
                     return status(1007, "请填写评价内容");
                 }
                 list(data, "shop_reviews").add(0, rec("manufacturer_id", p.get("manufacturer_id"), "author",
-                        customer.get("firstname"), "date_added", "2014-09-01", "text", p.get("text")));
+                        customer.get("firstname"), "date_added", now("yyyy-MM-dd"), "text", p.get("text")));
                 return status(200, "评价成功");
             }
             case "mobile/home/addphoto": {
@@ -874,7 +874,7 @@ public class ShopServer {
         }
         String id = String.valueOf(nextId++);
         List<Map<String, Object>> addresses = list(customer, "addresses");
-        Map<String, Object> order = rec("order_id", id, "order_status_id", "1", "date_added", "2014-09-01 12:00:00",
+        Map<String, Object> order = rec("order_id", id, "order_status_id", "1", "date_added", now("yyyy-MM-dd HH:mm:ss"),
                 "manufacturer_id", product(str(cart.get(0), "product_id")).get("manufacturer_id"), "payment_method", "在线支付",
                 "low_order_fee", "0.00", "vcode_lists", new ArrayList<>(), "products", lines);
         if (!addresses.isEmpty()) {
@@ -1140,6 +1140,11 @@ public class ShopServer {
     private static String first(Map<String, List<String>> params, String key) {
         List<String> values = params.get(key);
         return values == null ? null : values.get(0);
+    }
+
+    /** The current date and time in the form that the seed's records use. */
+    private static String now(String pattern) {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern(pattern));
     }
 
     private static String page(String title, String body) {

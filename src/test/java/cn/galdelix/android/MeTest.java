@@ -88,7 +88,7 @@ public class MeTest extends AppTest {
     }
 
     @Test
-    public void cameraPictureIsCroppedUploadedAndShownRound() throws Exception {
+    public void cancelledCameraUploadsNothingAndPictureIsCroppedUploadedAndShownRound() throws Exception {
         signedIn();
         click(R.id.account_info);
         click(R.id.avatar);
@@ -96,6 +96,14 @@ public class MeTest extends AppTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // the platform makes the output file, empty, before the camera runs; a cancel leaves it so
+        assertEquals(0, photo.length());
+        assertTrue(photo.exists());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        settle();
+        assertTrue(top() instanceof AccountInfo);
+        assertTrue(server.requests("mobile/user/upavater").isEmpty());
+
         Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -111,10 +111,14 @@ public class WebTest extends AppTest {
 
     @Test
     public void homeLinksOpenNativeScreens() throws Exception {
-        signedIn();
-        click(R.id.account_comment);
-        back();
-        tab(R.id.tab_index);
+        start();
+        assertTrue(link("sjsh://login?submit=loggedIn"));
+        assertTrue(top() instanceof Login);
+        logIn();
+        assertTrue(top() instanceof IndexBar);
+        // the session cookie that the sign-in received
+        assertEquals("javascript:loggedIn('PHPSESSID=device')", loaded());
+
         assertTrue(link("sjsh://orders"));
         assertTrue(top() instanceof OrderList);
         back();
@@ -133,13 +137,6 @@ public class WebTest extends AppTest {
         assertEquals("13911112222", ((TextView) popup().getContentView()
                 .findViewById(R.id.tv_num)).getText().toString());
         popup().getContentView().findViewById(R.id.merchants_cancel).performClick();
-
-        assertTrue(link("sjsh://login?submit=loggedIn"));
-        assertTrue(top() instanceof Login);
-        logIn();
-        assertTrue(top() instanceof IndexBar);
-        // the cookie that the app holds for the page's host (it called www.mall.example on the comment screen)
-        assertEquals("javascript:loggedIn('PHPSESSID=device')", loaded());
 
         assertTrue(link("sjsh://logout?url=http://www.mall.example/index.php?route=common/wap_index"));
         assertEquals("http://www.mall.example/index.php?route=common/wap_index", loaded());

@@ -488,7 +488,7 @@ public class AddCommentOrder extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (file != null && file.exists()) {
+            if (file != null && file.length() > 0) {
                 setImage();
             }
         } else if (requestCode == 2) {

@@ -311,7 +311,7 @@ public class IndexNew extends BaseFragment
 									@Override
 									public void oper()
 									{
-										webView.loadUrl("javascript:" + u + "('" + HttpUtil.getCookie(getActivity(), "http://www.mall.example/index.php")
+										webView.loadUrl("javascript:" + u + "('" + HttpUtil.getCookie(getActivity(), "http://www.shop-server.example/index.php")
 												+ "')");
 									}
 								});
@@ -704,7 +704,7 @@ public class IndexNew extends BaseFragment
 		}
 		else if (requestCode == 11) // 拍照
 		{
-			if (file != null && file.exists())
+			if (file != null && file.length() > 0)
 			{
 				setImage();
 			}

@@ -279,7 +279,7 @@ public class Web extends BaseFragment {
                             @Override
                             public void oper() {
                                 if (isFunctionName(u)) {
-                                    webView.loadUrl("javascript:" + u + "('" + HttpUtil.getCookie(getActivity(), "http://www.galdelix.cn/index.php") + "')");
+                                    webView.loadUrl("javascript:" + u + "('" + HttpUtil.getCookie(getActivity(), "http://www.shop-server.example/index.php") + "')");
                                 }
                             }
                         });
@@ -595,7 +595,7 @@ public class Web extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (file != null && file.exists()) {
+            if (file != null && file.length() > 0) {
                 setImage();
             }
         } else if (requestCode == 2) {
