@@ -103,7 +103,8 @@ public class ShopServer {
         keystore.delete();
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "shop", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=www.app.example", "-ext", "SAN=dns:www.app.example",
+                "-dname", "CN=www.app.example", "-ext", "SAN=dns:www.app.example,dns:www.mall.example,dns:www.shop.example,"
+                        + "dns:www.shop-server.example,dns:www.shop-app.example",
                 "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "changeit")
                 .inheritIO().start();
         if (keytool.waitFor() != 0) {
@@ -245,6 +246,7 @@ public class ShopServer {
             Map<String, List<String>> params = new HashMap<>();
             Map<String, byte[]> files = new LinkedHashMap<>();
             parseQuery(uri.getRawQuery(), params);
+            params.put(":scheme", List.of(exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http"));
             byte[] body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {

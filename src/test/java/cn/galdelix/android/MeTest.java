@@ -174,6 +174,7 @@ public class MeTest extends AppTest {
         click(R.id.save);
         assertEquals("密码修改成功", toast());
         assertEquals("abc123", server.customer().get("password"));
+        assertEquals("https", server.requests("mobile/user/changepasswd").get(0).get(":scheme"));
 
         click(R.id.binding_phone);
         type(R.id.binding_phone, "13655556666");
@@ -184,11 +185,17 @@ public class MeTest extends AppTest {
         assertTrue(top() instanceof AccountSetting);
         assertEquals("13655556666", server.customer().get("telephone"));
 
-        click(R.id.clean);
+        // the cache is cleared on its own thread (held here on GrapeImage's lock) while the screen is left
+        synchronized (org.seldario.image.GrapeImage.class) {
+            view(R.id.clean).performClick();
+            back();
+            later(1000);
+        }
         for (int i = 0; i < 100 && !"清除缓存成功".equals(toast()); i++) {
             later(10);
         }
         assertEquals("清除缓存成功", toast());
+        click(R.id.account_setting);
 
         click(R.id.fankui);
         type(R.id.name, "小明");

@@ -51,6 +51,7 @@ public class SignInTest extends AppTest {
         assertEquals("小明", text(R.id.name));
         assertEquals("积分   500", text(R.id.money));
         assertEquals("13800000001", server.customer().get("user_name"));
+        assertEquals("https", server.requests("mobile/user/login").get(0).get(":scheme"));
     }
 
     @Test
@@ -77,6 +78,7 @@ public class SignInTest extends AppTest {
         assertTrue(top() instanceof IndexBar);
         assertEquals("小红", server.customer().get("firstname"));
         assertTrue(ConfigUtils.isLogin());
+        assertEquals("https", server.requests("mobile/user/register").get(0).get(":scheme"));
     }
 
     @Test
@@ -93,6 +95,7 @@ public class SignInTest extends AppTest {
         click(R.id.save);
         assertEquals("密码修改成功", toast());
         assertTrue(top() instanceof Login);
+        assertEquals("https", server.requests("mobile/user/updatepassword").get(0).get(":scheme"));
 
         logIn();
         assertEquals("用户名或密码错误", toast());
@@ -115,6 +118,7 @@ public class SignInTest extends AppTest {
         click(R.id.login_btn);
         assertTrue(top() instanceof IndexBar);
         assertEquals(ConfigUtils.getString(activity, "unionid"), server.customer("13800000001").get("unionid"));
+        assertEquals("https", server.requests("mobile/user/thrid_bd").get(0).get(":scheme"));
 
         ConfigUtils.logout();
         activity.findViewById(R.id.tab_index).performClick();
@@ -130,6 +134,7 @@ public class SignInTest extends AppTest {
         assertTrue(top() instanceof IndexBar);
         assertEquals("QQ用户", server.customer().get("firstname"));
         assertEquals(ConfigUtils.getString(activity, "openid"), server.customer().get("qq_openid"));
+        assertEquals("https", server.requests("mobile/user/thrid_registrt").get(0).get(":scheme"));
     }
 
     @Test

@@ -254,15 +254,14 @@ public class AccountInfo extends BaseFragment {
 				Uri bitmapUri = data.getData(); 
 				try { 
 					file = getFile();
-					OutputStream os = new FileOutputStream(file);
-					InputStream is = getActivity().getContentResolver().openInputStream(bitmapUri);
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while((len=is.read(buffer))!=-1){
-						os.write(buffer, 0, len);
+					try(OutputStream os = new FileOutputStream(file);
+							InputStream is = getActivity().getContentResolver().openInputStream(bitmapUri)){
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while((len=is.read(buffer))!=-1){
+							os.write(buffer, 0, len);
+						}
 					}
-					is.close();
-					os.close();
 					setImage();
 				}catch(Exception e){
 					e.printStackTrace();

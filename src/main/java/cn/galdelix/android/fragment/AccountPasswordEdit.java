@@ -62,7 +62,7 @@ public class AccountPasswordEdit extends BaseFragment {
 		params.put("cpasswd", cpassword.getText().toString());
 		
 		showLoadingDialog();
-		GrapeHttp.getInstance().post("http://www.mall.example/index.php?route=mobile/user/changepasswd", params, this);
+		GrapeHttp.getInstance().post("https://www.mall.example/index.php?route=mobile/user/changepasswd", params, this);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.galdelix.android.BaseFragment;
+import cn.galdelix.android.Common;
 import cn.galdelix.android.R;
 import cn.galdelix.android.utils.ConfigUtils;
 
@@ -54,7 +55,7 @@ public class AccountSetting extends BaseFragment {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "清除缓存成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(Common.context, "清除缓存成功", Toast.LENGTH_SHORT).show();
 						dismissLoadingDialog();
 					}
 				});

@@ -122,7 +122,7 @@ public class FindPasswordUpdate extends BaseFragment {
 
             showLoadingDialog();
 
-            GrapeHttp.getInstance().post("http://www.shop.example/index.php?route=mobile/user/updatepassword", params, this);
+            GrapeHttp.getInstance().post("https://www.shop.example/index.php?route=mobile/user/updatepassword", params, this);
         }
     }
 

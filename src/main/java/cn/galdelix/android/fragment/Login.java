@@ -123,7 +123,7 @@ public class Login extends BaseFragment {
             if(!"1".equals(getParams(ARG_KEY_IS_NOT_LOGIN))){
                 HttpUtil.cleanCookie("http://www.shop-server.example/index.php");
             }
-            GrapeHttp.getInstance().post("http://www.shop-server.example/index.php?route=mobile/user/login",params,Login.this);
+            GrapeHttp.getInstance().post("https://www.shop-server.example/index.php?route=mobile/user/login",params,Login.this);
         }
     }
 

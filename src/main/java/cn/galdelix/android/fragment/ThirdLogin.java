@@ -121,7 +121,7 @@ public class ThirdLogin extends BaseFragment {
 			params.put("password", passwd.getText().toString());
 			showLoadingDialog("请求中...");
             HttpUtil.cleanCookie("http://www.shop-app.example/index.php");
-			GrapeHttp.getInstance().post("http://www.shop-app.example/index.php?route=mobile/user/thrid_bd", params, this);
+			GrapeHttp.getInstance().post("https://www.shop-app.example/index.php?route=mobile/user/thrid_bd", params, this);
 		}
 	}
 

@@ -126,7 +126,7 @@ public class ThirdRegist extends BaseFragment {
 			showLoadingDialog("请求中...");
 			HttpUtil.cleanCookie("http://www.shop-app.example/index.php");
 			GrapeHttp.getInstance().post(
-					"http://www.shop-app.example/index.php?route=mobile/user/thrid_registrt",
+					"https://www.shop-app.example/index.php?route=mobile/user/thrid_registrt",
 					params, this);
 		}
 	}

@@ -134,7 +134,7 @@ public class Verify extends BaseFragment {
 			}
 			showLoadingDialog("请求中...");
 			GrapeHttp.getInstance().post(
-					"http://www.shop-app.example/index.php?route=mobile/user/register",
+					"https://www.shop-app.example/index.php?route=mobile/user/register",
 					params, this);
 		}
 	}
