@@ -3,12 +3,18 @@ package org.seldario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -26,13 +32,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import shop.ShopServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.seldario.annotation.db.Id;
+import org.seldario.annotation.view.DataInject;
+import org.seldario.annotation.view.ViewInject;
+import org.seldario.db.GrapeDB;
+import org.seldario.fragment.GrapeView;
 import org.seldario.http.GrapeHttp;
+import org.seldario.http.HttpUtil;
 import org.seldario.http.HttpCacheConfig;
 import org.seldario.http.Response;
 import org.seldario.http.UploadBean;
@@ -47,6 +62,7 @@ public class GrapeFrameworkTest {
     private int port;
     private volatile boolean failing;
     private final AtomicInteger imageHits = new AtomicInteger();
+    private final AtomicInteger pageHits = new AtomicInteger();
     private final List<Response> responses = new ArrayList<>();
     private final List<Thread> threads = new ArrayList<>();
     private final GrapeHttp.HttpCallback callback = response -> {
@@ -56,6 +72,8 @@ public class GrapeFrameworkTest {
 
     @Before
     public void startServer() throws Exception {
+        // the shop stand-in sets the JVM's trust store, which must come before the first TLS context
+        ShopServer.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -67,6 +85,7 @@ public class GrapeFrameworkTest {
                 ImageIO.write(image, "png", out);
                 body = out.toByteArray();
             } else if (failing) {
+                pageHits.incrementAndGet();
                 exchange.sendResponseHeaders(500, -1);
                 exchange.close();
                 return;
@@ -141,6 +160,10 @@ public class GrapeFrameworkTest {
         await(post("http://127.0.0.1:" + port + "/login", null));
         assertEquals("sid=s42", json(post("http://127.0.0.1:" + port + "/echo", null)).get("cookie"));
         assertNull(json(post("http://localhost:" + port + "/echo", null)).get("cookie"));
+        // kept out of shared storage, and handed to pages even for an address without a path
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".sjsh/cookie/127.0.0.1").exists());
+        HttpUtil.setCookie(Robolectric.buildActivity(Activity.class).setup().get(), "http://127.0.0.1:" + port);
+        assertEquals("sid=s42", CookieManager.getInstance().getCookie("http://127.0.0.1:" + port));
     }
 
     @Test
@@ -153,6 +176,49 @@ public class GrapeFrameworkTest {
         assertTrue(cached.isCache());
         assertEquals(fresh, cached.getModel(Map.class));
         assertEquals(500, await(post(url, null)).getCode());
+        // a POST that the server took is not sent again, and an error page is no download
+        assertEquals(2, pageHits.get());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
+        assertFalse(HttpUtil.download(url, file));
+        assertFalse(file.exists());
+    }
+
+    @ViewInject(id = 0)
+    public static class Row extends GrapeView {
+        private View filled;
+        private long count;
+        private double price;
+        private boolean seen;
+        @Id
+        private String key;
+
+        @DataInject(id = 7)
+        private void fill(View view) {
+            filled = view;
+        }
+    }
+
+    @Test
+    public void privateDataMethodIsCalledAndBeansOfEveryFieldTypeComeBackFromTheDatabase() {
+        FrameLayout layout = new FrameLayout(RuntimeEnvironment.getApplication());
+        View child = new View(RuntimeEnvironment.getApplication());
+        child.setId(7);
+        layout.addView(child);
+        Row row = new Row();
+        row.getView(LayoutInflater.from(RuntimeEnvironment.getApplication()), layout, null);
+        assertSame(child, row.filled);
+
+        GrapeDB db = GrapeDB.create(RuntimeEnvironment.getApplication());
+        row.key = "a";
+        row.count = 12345678901L;
+        row.price = 2.5;
+        row.seen = true;
+        row.filled = null;
+        db.saveOrUpdate(row);
+        Row back = db.findById(Row.class, "a");
+        assertEquals(12345678901L, back.count);
+        assertEquals(2.5, back.price, 0);
+        assertTrue(back.seen);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class BaseFragment extends GrapeFragment implements GrapeHttp.HttpCallbac
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(getActivity().getLocalClassName());
+        MobclickAgent.onPageEnd(this.getClass().getName());
     }
 
     public void showLoadingDialog() {

@@ -200,12 +200,21 @@ public class GrapeDB {
 					T object = clazz.newInstance();
 					for (Field field : fields) {
 						field.setAccessible(true);
-						// Columns are matched by field name. int and Integer fields are read with
-						// getInt; every other field is filled from getString.
+						// Columns are matched by field name. int, long, double and boolean fields
+						// (and their boxes) are read as numbers; every other field from getString.
 						int index = cursor.getColumnIndex(field.getName());
 						if (field.getType().equals(Integer.class)
 								|| field.getType().equals(int.class)) {
 							field.set(object, cursor.getInt(index));
+						} else if (field.getType().equals(Long.class)
+								|| field.getType().equals(long.class)) {
+							field.set(object, cursor.getLong(index));
+						} else if (field.getType().equals(Double.class)
+								|| field.getType().equals(double.class)) {
+							field.set(object, cursor.getDouble(index));
+						} else if (field.getType().equals(Boolean.class)
+								|| field.getType().equals(boolean.class)) {
+							field.set(object, cursor.getInt(index) != 0);
 						} else {
 							field.set(object, cursor.getString(index));
 						}

@@ -231,6 +231,7 @@ public class InjectUtils {
 				// Methods are still invoked, with a null view, when the id is absent.
 				View fieldView = view.findViewById(injectDataMethod.viewId);
 				try {
+					injectDataMethod.method.setAccessible(true);
 					injectDataMethod.method.invoke(viewObj, fieldView);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -2,7 +2,6 @@ package org.seldario.http;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Environment;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -29,10 +28,12 @@ import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,8 +43,8 @@ public class HttpUtil {
 
 	public static String userAgent = "Android";
 
-	private static File cookieDir = new File(Environment
-			.getExternalStorageDirectory().getAbsolutePath()
+	// java.io.tmpdir is the app's private cache folder on Android, out of other apps' reach
+	private static File cookieDir = new File(System.getProperty("java.io.tmpdir")
 			+ "/" + ".sjsh" + "/cookie");
 	private static Map<String, Map<String, String>> cookieMap = new HashMap<String, Map<String, String>>();
 
@@ -60,6 +61,8 @@ public class HttpUtil {
 		HttpResponse httpResponse;
 		try {
 			httpResponse = dhttpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				return success;
 			HttpEntity httpentity = httpResponse.getEntity();
 			InputStream in = httpentity.getContent();
 
@@ -99,6 +102,8 @@ public class HttpUtil {
 		HttpResponse httpResponse;
 		try {
 			httpResponse = dhttpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				return success;
 			HttpEntity httpentity = httpResponse.getEntity();
 			InputStream in = httpentity.getContent();
 
@@ -174,7 +179,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 根据uri发送post请求，先用SSL，失败后改用TLS
+	 * 根据uri发送post请求，先用SSL，握手失败后改用TLS（别的失败不重发，服务器可能已收到请求）
 	 * 
 	 * @param uri
 	 * @param params
@@ -197,7 +202,7 @@ public class HttpUtil {
 		try {
 			result = post(uri, params, listParams, headers, isSendCookie,
 					isReceiveCookie, "SSL");
-		} catch (Exception e) {
+		} catch (SSLException e) {
 			try {
 				result = post(uri, params, listParams, headers, isSendCookie,
 						isReceiveCookie, "TLS");
@@ -205,6 +210,9 @@ public class HttpUtil {
 				e1.printStackTrace();
 				throw new RuntimeException();
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException();
 		}
 		return result;
 	}
@@ -354,7 +362,7 @@ public class HttpUtil {
 						isReceiveCookie, "TLS");
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				Log.e("HttpUtil", e.toString());
+				Log.e("HttpUtil", e1.toString());
 			}
 		}
 		return result;
@@ -449,7 +457,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 根据uri上传文件，先用SSL，失败后改用TLS
+	 * 根据uri上传文件，先用SSL，握手失败后改用TLS（别的失败不重发，服务器可能已收到请求）
 	 * 
 	 * @param uri
 	 * @param uploadBeans
@@ -472,13 +480,15 @@ public class HttpUtil {
 		try {
 			result = upload(uri, uploadBeans, params, headers, isSendCookie,
 					isReceiveCookie, "SSL");
-		} catch (Exception e) {
+		} catch (SSLException e) {
 			try {
 				result = upload(uri, uploadBeans, params, headers,
 						isSendCookie, isReceiveCookie, "TLS");
 			} catch (Exception e1) {
-				Log.e("HttpUtil", e.toString());
+				Log.e("HttpUtil", e1.toString());
 			}
+		} catch (Exception e) {
+			Log.e("HttpUtil", e.toString());
 		}
 		return result;
 	}
@@ -536,9 +546,9 @@ public class HttpUtil {
 		DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 		for (UploadBean uploadBean : uploadBeans) {
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\""
+			ds.write(("Content-Disposition: form-data; name=\""
 					+ uploadBean.getName() + "\";" + " filename=\""
-					+ uploadBean.getFilename() + "\"" + end);
+					+ uploadBean.getFilename() + "\"" + end).getBytes());
 			ds.writeBytes("Content-Type: " + uploadBean.getType() + end);
 			ds.writeBytes(end);
 
@@ -750,7 +760,7 @@ public class HttpUtil {
 			if (cookie != null) {
 				for (String key : cookie.keySet()) {
 					cookieManager.setCookie(
-							uri.substring(0, uri.indexOf("/", 8)), key + "="
+							u.getProtocol() + "://" + u.getAuthority(), key + "="
 									+ cookie.get(key));
 				}
 			} else {
@@ -775,7 +785,7 @@ public class HttpUtil {
 								}
 								cookieMap2.put(name, value);
 								cookieManager.setCookie(
-										uri.substring(0, uri.indexOf("/", 8)),
+										u.getProtocol() + "://" + u.getAuthority(),
 										name + "=" + value);
 							}
 						}
