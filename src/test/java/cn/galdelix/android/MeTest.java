@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -150,6 +151,8 @@ public class MeTest extends AppTest {
         click(R.id.save);
         List<Map<String, Object>> addresses = (List<Map<String, Object>>) server.customer().get("addresses");
         assertEquals("和平街2号", addresses.get(1).get("address_1"));
+        assertEquals("https", server.requests("mobile/user/addaddress").get(0).get(":scheme"));
+        assertEquals("https", server.requests("mobile/user/updateaddress").get(0).get(":scheme"));
 
         touchRow(0, 0.8f, 0.2f);
         row(0).findViewById(R.id.delete).performClick();
@@ -240,6 +243,14 @@ public class MeTest extends AppTest {
         scrollToEnd();
         assertEquals(11, rows());
         assertEquals("CPN001", rowText(0, R.id.code));
+        // with ten coupons the second page comes back empty: the ten stay shown, "no data" does not
+        back();
+        ((List<?>) server.customer().get("coupons")).remove(10);
+        click(R.id.account_coupons);
+        scrollToEnd();
+        assertEquals(4, server.requests("mobile/user/getallcoupon").size());
+        assertEquals(10, rows());
+        assertEquals(View.GONE, view(R.id.nodata_layout).getVisibility());
         back();
         click(R.id.account_duihuanma);
         assertEquals(10, rows());

@@ -139,6 +139,7 @@ public class AccountComment extends BaseFragment {
 				list.setData(viewList);
 			}else{
 				Toast.makeText(getActivity(), model.getMsg(), Toast.LENGTH_LONG).show();
+				list.stopLoading();
 			}
 		}
 	}

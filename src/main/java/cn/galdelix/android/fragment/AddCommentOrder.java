@@ -185,7 +185,7 @@ public class AddCommentOrder extends BaseFragment {
             for (int i = 0; i < bitmapList.size(); i++) {
                 File file = getFile();
                 FileOutputStream out = new FileOutputStream(file);
-                bitmapList.get(i).compress(Bitmap.CompressFormat.PNG, 90, out);
+                bitmapList.get(i).compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
                 String name = "upfile";
@@ -496,15 +496,14 @@ public class AddCommentOrder extends BaseFragment {
                 Uri bitmapUri = data.getData();
                 try {
                     file = getFile();
-                    OutputStream output = new FileOutputStream(file);
-                    InputStream input = getActivity().getContentResolver().openInputStream(bitmapUri);
-                    byte[] buffer = new byte[1024];
-                    int n = 0;
-                    while (-1 != (n = input.read(buffer))) {
-                        output.write(buffer, 0, n);
+                    try (OutputStream output = new FileOutputStream(file);
+                            InputStream input = getActivity().getContentResolver().openInputStream(bitmapUri)) {
+                        byte[] buffer = new byte[1024];
+                        int n = 0;
+                        while (-1 != (n = input.read(buffer))) {
+                            output.write(buffer, 0, n);
+                        }
                     }
-                    input.close();
-                    output.close();
                     setImage();
                 } catch (Exception e) {
                     e.printStackTrace();

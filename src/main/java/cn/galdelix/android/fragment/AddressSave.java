@@ -176,10 +176,10 @@ public class AddressSave extends BaseFragment {
 
         Map<String, String> params = new HashMap<String, String>();
 
-        String url = "http://www.mall.example/index.php?route=mobile/user/addaddress";
+        String url = "https://www.mall.example/index.php?route=mobile/user/addaddress";
 
         if(id != null) {
-            url = "http://www.mall.example/index.php?route=mobile/user/updateaddress";
+            url = "https://www.mall.example/index.php?route=mobile/user/updateaddress";
             params.put("address_id", id);
         }
 

@@ -78,6 +78,7 @@ public class DuiHuanMa extends BaseFragment {
 			} else {
 				Toast.makeText(getActivity(), model.getMsg(), Toast.LENGTH_LONG)
 						.show();
+				list.stopLoading();
 			}
 		}
 	}

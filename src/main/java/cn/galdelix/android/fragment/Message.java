@@ -134,6 +134,7 @@ public class Message extends BaseFragment {
 			list.setData(viewList);
 		} else {
 			Toast.makeText(getActivity(), model.getMsg(), Toast.LENGTH_LONG).show();
+			list.stopLoading();
 		}
 	}
 

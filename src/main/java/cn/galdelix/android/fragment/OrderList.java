@@ -138,6 +138,7 @@ public class OrderList extends BaseFragment {
 			list.setData(viewList);
 		} else {
 			Toast.makeText(getActivity(), model.getMsg(), Toast.LENGTH_LONG).show();
+			list.stopLoading();
 		}
 	}
 	@Override

@@ -73,7 +73,9 @@ public class YouHuiQuan extends BaseFragment {
 			YouhuiquanResult model = response.getModel(YouhuiquanResult.class);
 			if (model.getCode() == 200) {
 				if (model.getResult() == null || model.getResult().size() == 0) {
-					nodata_layout.setVisibility(View.VISIBLE);
+					// an empty later page ends paging and leaves the coupons shown
+					list.setData(viewList);
+					nodata_layout.setVisibility(viewList.size() == 0 ? View.VISIBLE : View.GONE);
 				} else {
 					for (Youhuiquan r : model.getResult()) {
 						viewList.add(new YouHuiQuanItem(this, r.getCode(), r
@@ -86,6 +88,7 @@ public class YouHuiQuan extends BaseFragment {
 			} else {
 				Toast.makeText(getActivity(), model.getMsg(), Toast.LENGTH_LONG)
 						.show();
+				list.stopLoading();
 			}
 		}
 	}
