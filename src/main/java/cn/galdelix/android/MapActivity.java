@@ -94,6 +94,7 @@ public class MapActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        this.clearBitmap();
         map.onDestroy();
         super.onDestroy();
     }
@@ -109,7 +110,6 @@ public class MapActivity extends Activity {
     public void onResume() {
         map.onResume();
         super.onResume();
-        this.clearBitmap();
         MobclickAgent.onResume(this);
     }
 }

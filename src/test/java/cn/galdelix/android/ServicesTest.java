@@ -141,6 +141,9 @@ public class ServicesTest extends AppTest {
         assertEquals(116.41, baiduMap.getMapStatus().target.longitude, 1e-9);
         assertEquals(1, baiduMap.getMarkers().size());
         assertEquals(39.92, baiduMap.getMarkers().get(0).getPosition().latitude, 1e-9);
+        // the marker's icon is still there to draw once the screen has resumed
+        map.findViewById(R.id.bmapView).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800,
+                android.graphics.Bitmap.Config.ARGB_8888)));
         map.findViewById(R.id.back).performClick();
         assertTrue(map.isFinishing());
     }

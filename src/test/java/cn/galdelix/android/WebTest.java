@@ -28,6 +28,8 @@ import cn.galdelix.android.fragment.Login;
 import cn.galdelix.android.fragment.OrderDetail;
 import cn.galdelix.android.fragment.OrderList;
 import cn.galdelix.android.fragment.Web;
+import cn.galdelix.android.unionpay.UnionPay;
+import cn.galdelix.android.utils.SharePrefsHelper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -214,7 +216,10 @@ public class WebTest extends AppTest {
         WebViewClient client = shadowOf(webView()).getWebViewClient();
         client.onPageStarted(webView(), loaded(), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_loading).getVisibility());
+        // the page's session cookie comes first in the cookie string and is kept whole
+        android.webkit.CookieManager.getInstance().setCookie(loaded(), "PHPSESSID=device");
         client.onPageFinished(webView(), loaded());
+        assertEquals("device", SharePrefsHelper.getString("OpenID", null));
         assertTrue(link("sjsh://cart"));
         back();
         assertTrue(top() instanceof Web);
@@ -259,5 +264,10 @@ public class WebTest extends AppTest {
         settle();
         assertTrue(loaded(), loaded().startsWith(back + "&code=2&"));
         assertTrue(loaded(), loaded().contains("&tn=201412") && loaded().contains("&order_id=9"));
+
+        // UnionPay's own fetch of a transaction number hands it to the plugin
+        new UnionPay().run();
+        settle();
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("tn").matches("\\d{12}"));
     }
 }

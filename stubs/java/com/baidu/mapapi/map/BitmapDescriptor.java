@@ -18,8 +18,7 @@ public class BitmapDescriptor {
     }
 
     /**
-     * The map copies the icon when a marker is added, so releasing it leaves the markers as they
-     * are.
+     * Markers draw this bitmap, so release it only once they are gone.
      */
     public void recycle() {
         bitmap.recycle();

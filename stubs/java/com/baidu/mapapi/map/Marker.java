@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK's marker: a copy of its icon at a position.
+ * Stand-in for the Baidu map SDK's marker: its icon at a position.
  */
 public class Marker {
 

@@ -1,7 +1,5 @@
 package com.baidu.mapapi.map;
 
-import android.graphics.Bitmap;
-
 import com.baidu.mapapi.model.LatLng;
 
 /**
@@ -28,7 +26,6 @@ public class MarkerOptions extends OverlayOptions {
 
     @Override
     Marker create() {
-        Bitmap bitmap = icon.getBitmap();
-        return new Marker(position, bitmap.copy(bitmap.getConfig(), false));
+        return new Marker(position, icon.getBitmap());
     }
 }

@@ -226,7 +226,7 @@ public class AccountInfo extends BaseFragment {
 		// 存储到本地
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
 			

@@ -59,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -311,8 +312,9 @@ public class IndexNew extends BaseFragment
 									@Override
 									public void oper()
 									{
-										webView.loadUrl("javascript:" + u + "('" + HttpUtil.getCookie(getActivity(), "http://www.shop-server.example/index.php")
-												+ "')");
+										if (Web.isFunctionName(u))
+											webView.loadUrl("javascript:" + u + "('" + HttpUtil.getCookie(getActivity(), "http://www.shop-server.example/index.php")
+													+ "')");
 									}
 								});
 								login.startFragment(getActivity(), R.id.fragment_content);
@@ -794,7 +796,7 @@ public class IndexNew extends BaseFragment
 		try
 		{
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
 
@@ -830,7 +832,7 @@ public class IndexNew extends BaseFragment
 		openid = ConfigUtils.getString(getActivity(), "openid");
 		nickname = ConfigUtils.getString(getActivity(), "nickname");
 
-		String url = "http://www.mall.example/index.php?route=moblie_new/login/wxcallback&unionid=" + unionid + "&openid=" + openid + "&nickname=" + nickname;
+		String url = "http://www.mall.example/index.php?route=moblie_new/login/wxcallback&unionid=" + unionid + "&openid=" + openid + "&nickname=" + URLEncoder.encode(nickname);
 
 		// 向服务器发送接口拿到用户信息
 		HttpUtil.setCookie(getActivity(), url);

@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -577,7 +578,7 @@ public class Web extends BaseFragment {
         File f = getFile();
         try {
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
             List<UploadBean> uploadBeanList = new ArrayList<UploadBean>();
@@ -604,16 +605,15 @@ public class Web extends BaseFragment {
                     Uri uri = data.getData();
                     try {
                         file = getFile();
-                        OutputStream os = new FileOutputStream(file);
-                        InputStream is = getActivity().getContentResolver()
-                                .openInputStream(uri);
-                        byte buffer[] = new byte[1024];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, len);
+                        try (OutputStream os = new FileOutputStream(file);
+                                InputStream is = getActivity().getContentResolver()
+                                .openInputStream(uri)) {
+                            byte buffer[] = new byte[1024];
+                            int len;
+                            while ((len = is.read(buffer)) != -1) {
+                                os.write(buffer, 0, len);
+                            }
                         }
-                        is.close();
-                        os.close();
                         setImage();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -662,7 +662,7 @@ public class Web extends BaseFragment {
         return web;
     }
 
-    private static boolean isFunctionName(String name) {
+    static boolean isFunctionName(String name) {
         return name != null
                 && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
     }
@@ -685,7 +685,7 @@ public class Web extends BaseFragment {
         String unionid = ConfigUtils.getString(getActivity(), "unionid");
         String openid = ConfigUtils.getString(getActivity(), "openid");
         String nickname = ConfigUtils.getString(getActivity(), "nickname");
-        webView.loadUrl("http://www.galdelix.cn/index.php?route=moblie_new/login/wxcallback" + "&unionid=" + unionid + "&openid=" + openid + "&nickname=" + nickname);
+        webView.loadUrl("http://www.galdelix.cn/index.php?route=moblie_new/login/wxcallback" + "&unionid=" + unionid + "&openid=" + openid + "&nickname=" + URLEncoder.encode(nickname));
     }
 
     public void dianhuaClick( View parent,final String phoneNum) {
@@ -761,7 +761,7 @@ public class Web extends BaseFragment {
 
         for (int i = 0; i < split.length; i++) {
             if (split[i].contains(tag)) {
-                msgId = split[i].substring(tag.length() + 1);
+                msgId = split[i].trim().substring(tag.length());
             }
         }
 

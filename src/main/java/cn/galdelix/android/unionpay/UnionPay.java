@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -36,7 +37,7 @@ public class UnionPay implements Handler.Callback, Runnable
 	private static String TN_URL_01 = "http://203.0.113.10:8080/sim/gettn";
 	private final String mMode;
 
-	private Handler mHandler = null;
+	private Handler mHandler = new Handler(Looper.getMainLooper(), this);
 	private ProgressDialog mLoadingDialog = null;
 
 	
@@ -104,18 +105,19 @@ public class UnionPay implements Handler.Callback, Runnable
 			URLConnection ucon = myURL.openConnection();
 			// 120000 ms is a two-minute connect timeout. No read timeout is set.
 			ucon.setConnectTimeout(120000);
-			InputStream is = ucon.getInputStream();
-			int i = -1;
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// Reads one byte at a time until end of stream. toString() decodes with the platform
-			// default charset.
-			while ((i = is.read()) != -1)
+			try (InputStream is = ucon.getInputStream())
 			{
-				baos.write(i);
+				int i = -1;
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				// Reads one byte at a time until end of stream. toString() decodes with the platform
+				// default charset.
+				while ((i = is.read()) != -1)
+				{
+					baos.write(i);
+				}
+				tn = baos.toString();
+				baos.close();
 			}
-			tn = baos.toString();
-			is.close();
-			baos.close();
 		}
 		catch (Exception e)
 		{
