@@ -320,6 +320,8 @@ public class BuySelect extends BaseFragment {
 
                         isLoginRequestId = GrapeHttp.getInstance().post("http://www.mall.example/index.php?route=mobile/checkout/islogin", null, this);
                     }
+                } else {
+                    isBuy = false;
                 }
             }
         }else if(isLoginRequestId == response.getRequestId()){

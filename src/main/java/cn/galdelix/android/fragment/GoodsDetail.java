@@ -219,6 +219,10 @@ public class GoodsDetail extends BaseFragment {
 
     @Click(id = R.id.add_car_layout)
     public void addCartClick() {
+        // the picker exists once the product has arrived
+        if (buySelect == null) {
+            return;
+        }
         if (buySelect.buySelectListList != null && buySelect.buySelectListList.size() != 0) {
             bgLayout.setVisibility(View.VISIBLE);
             buySelectLayout.setAnimation(AnimationUtil.downIn(getActivity()));
@@ -252,6 +256,9 @@ public class GoodsDetail extends BaseFragment {
 
     @Click(id = R.id.goods_detail_buy)
     public void buyClick() {
+        if (buySelect == null) {
+            return;
+        }
         if (buySelect.buySelectListList != null && buySelect.buySelectListList.size() != 0) {
             bgLayout.setVisibility(View.VISIBLE);
             buySelectLayout.setAnimation(AnimationUtil.downIn(getActivity()));
@@ -540,6 +547,9 @@ public class GoodsDetail extends BaseFragment {
                     cartHint.setVisibility(View.INVISIBLE);
                 }
                 //buySelect
+                if (product == null) {
+                    return;
+                }
                 buySelect = new BuySelect(product.getPriceFloat());
                 buySelect.setOnCloseListener(new BuySelect.OnCloseListener() {
                     @Override
