@@ -72,11 +72,15 @@ public class SimpleScrollView extends ScrollView
 					case MotionEvent.ACTION_DOWN:
 						lastY = event.getRawY();
 						isFirstMove = true;
-						// A new gesture cancels any pending settle check, so it cannot snap the
-						// view in the middle of a drag.
+						// A new gesture cancels any pending settle check and any running snap, so
+						// neither moves the view in the middle of a drag.
 						if(scrollRunnable != null)
 						{
 							scrollRunnable.stop();
+						}
+						if(scrollRunnable1 != null)
+						{
+							scrollRunnable1.isStop = true;
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -261,7 +265,8 @@ public class SimpleScrollView extends ScrollView
 			}
 			else
 			{
-				int y = (int) (toY-(fromY-toY)*step);
+				int y = (int) (fromY+(toY-fromY)*step);
+				scrollTo(0, y);
 				handler.post(this);
 			}
 		}

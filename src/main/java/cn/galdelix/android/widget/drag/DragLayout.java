@@ -284,19 +284,22 @@ public class DragLayout extends ViewGroup {
 	 * 长按触发view
 	 */
 	public View onLongPress(float x, float y) {
-		// dragIndex is set even when the result turns out out of range or not draggable.
+		// dragIndex is back at -1 when the press is out of range or on a cell that cannot be
+		// dragged, so the stopDrag that every layout gets at release leaves this one alone.
 		dragIndex = (int)(y / (itemHeight + margin))*lineCount + (int)(x / (itemWidth + margin));
 		if(dragIndex >= 0 && dragIndex < itemLayout.size()) {
 			if(dragListener != null) {
 				if(dragListener.canDrag(dragIndex)) {
 					return itemLayout.get(dragIndex);
 				} else {
+					dragIndex = -1;
 					return null;
 				}
 			} else {
 				return itemLayout.get(dragIndex);
 			}
 		} else {
+			dragIndex = -1;
 			return null;
 		}
 	}

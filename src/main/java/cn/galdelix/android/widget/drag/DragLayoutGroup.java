@@ -125,9 +125,9 @@ public class DragLayoutGroup extends RelativeLayout {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							isLongPress = true;
 							//判断是不是长按事件
 							if(longPressFlag.equals(key)) {
+								isLongPress = true;
 								// -1 means the finger has already lifted, so no long press fires.
 								if(currentX != -1 && currentY != -1) {
 									// It counts as a long press only if the finger stayed within
@@ -226,6 +226,8 @@ public class DragLayoutGroup extends RelativeLayout {
 						// Up or cancel ends the drag. Only the layout whose dragIndex is set will
 						// place the view.
 						isLongPress = false;
+						isUpScroll = false;
+						isDownScroll = false;
 						moveLayout.removeAllViews();
 						int scrollY = scrollView.getScrollY();
 						int height = 0;
@@ -284,7 +286,16 @@ public class DragLayoutGroup extends RelativeLayout {
 		boolean isFirst = true;
 		for(DragLayout dragLayout : dragLayoutList) {
 			if(!isFirst) {
-				content.addView(splitView);
+				// a view has one parent: the dividers after the first are copies of splitView
+				if(splitView.getParent() == null) {
+					content.addView(splitView);
+				} else {
+					View split = new View(getContext());
+					if(splitView.getBackground() != null) {
+						split.setBackgroundDrawable(splitView.getBackground().getConstantState().newDrawable());
+					}
+					content.addView(split, splitView.getLayoutParams().width, splitView.getLayoutParams().height);
+				}
 			}
 			content.addView(dragLayout);
 			if(isFirst) {
