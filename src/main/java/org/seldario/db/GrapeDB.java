@@ -64,10 +64,10 @@ public class GrapeDB {
 	 * 执行sql
 	 * 
 	 * @param sql
-	 * @param paramss
+	 * @param params
 	 */
-	public void execSQL(String sql, Object[] paramss) {
-		db.execSQL(sql, paramss);
+	public void execSQL(String sql, Object[] params) {
+		db.execSQL(sql, params);
 	}
 
 	/**
@@ -131,9 +131,9 @@ public class GrapeDB {
 		String[] values = new String[1];
 		values[0] = id;
 		// get clazz id
-		for (Field type : clazz.getDeclaredFields()) {
-			if (type.getAnnotation(Id.class) != null) {
-				key = type.getName();
+		for (Field field : clazz.getDeclaredFields()) {
+			if (field.getAnnotation(Id.class) != null) {
+				key = field.getName();
 				break;
 			}
 		}
@@ -166,9 +166,9 @@ public class GrapeDB {
 		String sql = null;
 		// get clazz id
 		String key = null;
-		for (Field type : clazz.getDeclaredFields()) {
-			if (type.getAnnotation(Id.class) != null) {
-				key = type.getName();
+		for (Field field : clazz.getDeclaredFields()) {
+			if (field.getAnnotation(Id.class) != null) {
+				key = field.getName();
 				break;
 			}
 		}
@@ -186,14 +186,14 @@ public class GrapeDB {
 	 * 
 	 * @param clazz
 	 * @param sql
-	 * @param paramss
+	 * @param params
 	 * @return
 	 */
-	public <T> List<T> find(Class<T> clazz, String sql, String[] paramss) {
+	public <T> List<T> find(Class<T> clazz, String sql, String[] params) {
 		List<T> list = new ArrayList<T>();
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery(sql, paramss);
+			cursor = db.rawQuery(sql, params);
 			if (cursor != null) {
 				Field[] fields = clazz.getDeclaredFields();
 				while (cursor.moveToNext()) {

@@ -70,7 +70,7 @@ public class SqlInfo {
 		Class<?> clazz = object.getClass();
 		Field[] fields = clazz.getDeclaredFields();
 		boolean isFirst = true;
-		boolean isExitId = false;
+		boolean idFound = false;
 		Object idValue = null;
 		for (Field field : fields) {
 			field.setAccessible(true);
@@ -86,10 +86,10 @@ public class SqlInfo {
 
 			// Only the first @Id field becomes the WHERE key, and its value is bound last, after
 			// every SET value. Any later @Id fields are updated like ordinary columns.
-			if (!isExitId && id != null) {
+			if (!idFound && id != null) {
 				idSql.append(field.getName());
 				idSql.append(" = ?");
-				isExitId = true;
+				idFound = true;
 				idValue = value;
 			} else {
 				if (!isFirst) {

@@ -2,7 +2,6 @@ package org.seldario.db;
 
 import android.database.Cursor;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,11 +12,11 @@ import org.seldario.annotation.db.Table;
  * 检查表是否存在，不存在时创建
  */
 public class TableCheck {
-	private static Map<String, Boolean> isCheck = new HashMap<String, Boolean>();
+	private static Map<String, Boolean> checkedTables = new HashMap<String, Boolean>();
 
 	public static void check(DBHelper db, Class<?> clazz) {
 		String tableName = getTableName(clazz);
-		if (isCheck.get(tableName) == null || !isCheck.get(tableName)) {
+		if (checkedTables.get(tableName) == null || !checkedTables.get(tableName)) {
 			Cursor cursor = null;
 			try {
 				// Any count above zero in sqlite_master for this name means the table exists.
@@ -27,7 +26,7 @@ public class TableCheck {
 				if (cursor != null && cursor.moveToNext()) {
 					int count = cursor.getInt(0);
 					if (count > 0) {
-						isCheck.put(tableName, true);
+						checkedTables.put(tableName, true);
 						return;
 					}
 				}
@@ -41,7 +40,7 @@ public class TableCheck {
 			// Reached when the table is missing or the lookup failed; "if not exists" leaves an
 			// existing table as it is.
 			db.execSQL(createTableSql(tableName, clazz));
-			isCheck.put(tableName, true);
+			checkedTables.put(tableName, true);
 		}
 	}
 
@@ -54,9 +53,9 @@ public class TableCheck {
 	public static String getTableName(Class<?> clazz) {
 
 		String tableName = null;
-		Annotation annotation = clazz.getAnnotation(Table.class);
-		if (annotation != null) {
-			tableName = ((Table) annotation).name();
+		Table table = clazz.getAnnotation(Table.class);
+		if (table != null) {
+			tableName = table.name();
 		} else {
 			tableName = clazz.getSimpleName();
 		}
