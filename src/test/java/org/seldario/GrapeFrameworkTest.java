@@ -54,7 +54,7 @@ import org.seldario.http.UploadBean;
 import org.seldario.image.BitmapUtil;
 import org.seldario.image.GrapeImage;
 
-/** J33 (HTTP) and J34 (images) through the framework's own classes, against a loopback server. */
+/** HTTP and images through the framework's own classes, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class GrapeFrameworkTest {
 

@@ -8,7 +8,6 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -72,8 +71,8 @@ public class InjectUtils {
 			clickView.setOnClickListener(new InjectOnClickListener(viewObj,clickMethod.method));
 		}
 		for(TouchMethod touchMethod:injectConfig.touchMethodList){
-			View clickView = view.findViewById(touchMethod.viewId);
-			clickView.setOnTouchListener(new InjectOnTouchListener(viewObj,touchMethod.method));
+			View touchView = view.findViewById(touchMethod.viewId);
+			touchView.setOnTouchListener(new InjectOnTouchListener(viewObj,touchMethod.method));
 		}
 		// Runs after fields and listeners are set, so data methods can use injected fields.
 		dataInject(viewObj,view);
@@ -84,12 +83,11 @@ public class InjectUtils {
 	 * 解析注入类对应的viewId
 	 */
 	private static int getViewId(Class<?> clazz){
-		Annotation annotation = clazz.getAnnotation(ViewInject.class);
-		if(annotation == null){
+		ViewInject viewInject = clazz.getAnnotation(ViewInject.class);
+		if(viewInject == null){
 			// A class without ViewInject fails on its first inject.
 			throw new RuntimeException(clazz.getName() + " must add annotation " + ViewInject.class.getName());
 		}
-		ViewInject viewInject = (ViewInject)annotation;
 		return viewInject.id();
 	}
 

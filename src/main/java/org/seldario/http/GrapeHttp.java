@@ -145,7 +145,7 @@ public class GrapeHttp {
             // The message starts as a status-500 response with null content, and that is what is
             // delivered when neither the request nor the cache yields content.
             Message msg = new Message();
-            msg.obj = new Response(500,requestId,null,false,callback);
+            msg.obj = new Response(Response.CODE_EXCEPTION,requestId,null,false,callback);
             msg.what = 0;
             // The cache key is the MD5 of this URL. Params are sorted first, so the same params in
             // any order hit the same entry. Upload beans are not part of the key.
@@ -170,7 +170,7 @@ public class GrapeHttp {
                             GrapeDB grapeDB = GrapeDB.create(httpCacheConfig.getContext());
                             grapeDB.saveOrUpdate(new CacheDBModel(EncryptUtil.md5(getUrl),content));
                         }
-                        msg.obj = new Response(200,requestId,content,false,callback);
+                        msg.obj = new Response(Response.CODE_SUCCESS,requestId,content,false,callback);
                         msg.what = 1;
                     }else{
                         if(httpCacheConfig != null){
@@ -178,7 +178,7 @@ public class GrapeHttp {
                             CacheDBModel cacheDBModel = grapeDB.findById(CacheDBModel.class,EncryptUtil.md5(getUrl));
                             if(cacheDBModel != null && cacheDBModel.getContent() != null && !"".equals(cacheDBModel.getContent())){
                                 // true marks the content as served from cache.
-                                msg.obj = new Response(200,requestId,cacheDBModel.getContent(),true,callback);
+                                msg.obj = new Response(Response.CODE_SUCCESS,requestId,cacheDBModel.getContent(),true,callback);
                                 msg.what = 1;
                             }
                         }
@@ -192,7 +192,7 @@ public class GrapeHttp {
                     GrapeDB grapeDB = GrapeDB.create(httpCacheConfig.getContext());
                     CacheDBModel cacheDBModel = grapeDB.findById(CacheDBModel.class,EncryptUtil.md5(getUrl));
                     if(cacheDBModel != null && cacheDBModel.getContent() != null && !"".equals(cacheDBModel.getContent())){
-                        msg.obj = new Response(200,requestId,cacheDBModel.getContent(),true,callback);
+                        msg.obj = new Response(Response.CODE_SUCCESS,requestId,cacheDBModel.getContent(),true,callback);
                         msg.what = 1;
                     }
                 }

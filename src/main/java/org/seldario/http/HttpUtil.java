@@ -237,8 +237,7 @@ public class HttpUtil {
 			Map<String, String> params, Map<String, List<String>> listParams,
 			Map<String, String> headers, boolean isSendCookie,
 			boolean isReceiveCookie, String ssl) throws Exception {
-		String RequestURL = uri;
-		URL u = new URL(RequestURL);// 连接网络
+		URL u = new URL(uri);// 连接网络
 		HttpURLConnection ucon = (HttpURLConnection) u.openConnection();
 		if (uri.startsWith("https://")) {
 			SSLContext sslContext = SSLContext.getInstance(ssl);
@@ -400,8 +399,7 @@ public class HttpUtil {
 			uri += ("?" + strParams);
 		}
 
-		String RequestURL = uri;
-		URL u = new URL(RequestURL);// 连接网络
+		URL u = new URL(uri);// 连接网络
 		HttpURLConnection ucon = (HttpURLConnection) u.openConnection();
 		if (uri.startsWith("https://")) {
 			SSLContext sslContext = SSLContext.getInstance(ssl);

@@ -62,12 +62,11 @@ public class GrapeImage {
 					return;
 				}
 				cache.put(key, bitmap);
-				final Bitmap result = bitmap;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (url.equals(view.getTag())) {
-							view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), result));
+							view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
 						}
 					}
 				});
