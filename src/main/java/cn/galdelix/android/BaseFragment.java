@@ -23,7 +23,7 @@ public class BaseFragment extends GrapeFragment implements GrapeHttp.HttpCallbac
     public void onComplete(Response response) {
         dismissLoadingDialog();
         try {
-            if (response.getCode() == 500) {
+            if (response.getCode() == Response.CODE_EXCEPTION) {
                 onHttpFail(response);
             } else {
                 onHttpSuccess(response);

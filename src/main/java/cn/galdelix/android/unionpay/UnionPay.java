@@ -69,7 +69,7 @@ public class UnionPay implements Handler.Callback, Runnable
 
 		// A null, empty or literal "null" body counts as a failed fetch, so the plugin is never
 		// started with it.
-		if (msg.obj == null || ((String) msg.obj).length() == 0 || "null".equals((String) msg.obj))
+		if (msg.obj == null || ((String) msg.obj).length() == 0 || "null".equals(msg.obj))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder((Activity)Common.context);
 			builder.setTitle("错误提示");
@@ -99,9 +99,7 @@ public class UnionPay implements Handler.Callback, Runnable
 
 		try
 		{
-			String url = TN_URL_01;
-
-			URL myURL = new URL(url);
+			URL myURL = new URL(TN_URL_01);
 			URLConnection ucon = myURL.openConnection();
 			// 120000 ms is a two-minute connect timeout. No read timeout is set.
 			ucon.setConnectTimeout(120000);

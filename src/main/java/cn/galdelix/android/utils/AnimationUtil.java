@@ -101,9 +101,9 @@ public class AnimationUtil
 	
 	public static Animation alphaOut(Context activity,int duration)
 	{
-		Animation inAnimation = new AlphaAnimation(1, 0);
-		inAnimation.setDuration(duration);
-		return inAnimation;
+		Animation outAnimation = new AlphaAnimation(1, 0);
+		outAnimation.setDuration(duration);
+		return outAnimation;
 	}
 	
 	public static Animation upIn(Context activity,int duration){
@@ -118,10 +118,10 @@ public class AnimationUtil
 	public static Animation upOut(Context activity,int duration){
 		// Moves from the resting place to one screen height above, so the view leaves through the
 		// top.
-		Animation inAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0,
+		Animation outAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0,
 				Animation.ABSOLUTE, 0 - Common.SCREEN_HEIGHT); // 向上滑动
-		inAnimation.setDuration(duration);
-		return inAnimation;
+		outAnimation.setDuration(duration);
+		return outAnimation;
 	}
 	
 	public static Animation downIn(Context activity,int duration){
@@ -134,10 +134,10 @@ public class AnimationUtil
 	
 	public static Animation downOut(Context activity,int duration){
 		// Leaves through the bottom: Y goes from 0 to +SCREEN_HEIGHT.
-		Animation inAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0,
+		Animation outAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0,
 				Animation.ABSOLUTE, Common.SCREEN_HEIGHT);
-		inAnimation.setDuration(duration);
-		return inAnimation;
+		outAnimation.setDuration(duration);
+		return outAnimation;
 	}
 
 	public static Animation rightIn(Context activity,int duration)
@@ -161,26 +161,26 @@ public class AnimationUtil
 
 	public static Animation rightOut(Context activity,int duration)
 	{
-		Animation inAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, Common.SCREEN_WIDTH, Animation.ABSOLUTE, 0.0f,
+		Animation outAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, Common.SCREEN_WIDTH, Animation.ABSOLUTE, 0.0f,
+				Animation.ABSOLUTE, 0.0f); // 向右滑动
+		outAnimation.setDuration(duration);
+		return outAnimation;
+	}
+
+	public static Animation leftIn(Context activity,int duration)
+	{
+		Animation inAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0 - Common.SCREEN_WIDTH, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
 				Animation.ABSOLUTE, 0.0f); // 向右滑动
 		inAnimation.setDuration(duration);
 		return inAnimation;
 	}
 
-	public static Animation leftIn(Context activity,int duration)
-	{
-		Animation outAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0 - Common.SCREEN_WIDTH, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
-				Animation.ABSOLUTE, 0.0f); // 向右滑动
-		outAnimation.setDuration(duration);
-		return outAnimation;
-	}
-
 	public static Animation enlarge(Context activity,int duration, float pivotX, float pivotY)
 	{
 		// Grows from nothing to full size around the given pivot.
-		Animation outAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.ABSOLUTE, pivotX, Animation.ABSOLUTE, pivotY);
-		outAnimation.setDuration(duration);
-		return outAnimation;
+		Animation inAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.ABSOLUTE, pivotX, Animation.ABSOLUTE, pivotY);
+		inAnimation.setDuration(duration);
+		return inAnimation;
 	}
 
 	public static Animation narrow(Context activity,int duration, float pivotX, float pivotY)
@@ -194,15 +194,15 @@ public class AnimationUtil
 	{
 		// true makes the children share the set's interpolator. setDuration on the set applies to
 		// both scale and fade.
-		AnimationSet outAnimationSet = new AnimationSet(true);
+		AnimationSet inAnimationSet = new AnimationSet(true);
 		// Starts at scale `from` rather than 0, fading in while it grows. With from = 0.5 the view
 		// grows from half size.
-		Animation outAnimation = new ScaleAnimation(from, 1.0f, from, 1.0f, Animation.ABSOLUTE, pivotX, Animation.ABSOLUTE, pivotY);
+		Animation inAnimation = new ScaleAnimation(from, 1.0f, from, 1.0f, Animation.ABSOLUTE, pivotX, Animation.ABSOLUTE, pivotY);
 		Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
-		outAnimationSet.addAnimation(outAnimation);
-		outAnimationSet.addAnimation(alphaAnimation);
-		outAnimationSet.setDuration(duration);
-		return outAnimationSet;
+		inAnimationSet.addAnimation(inAnimation);
+		inAnimationSet.addAnimation(alphaAnimation);
+		inAnimationSet.setDuration(duration);
+		return inAnimationSet;
 	}
 
 	public static Animation narrow(Context activity,int duration, float pivotX, float pivotY, float from)
@@ -222,9 +222,9 @@ public class AnimationUtil
 		// Scale 1 to 1 changes nothing on screen. It gives the view an animation that lasts as
 		// long as the one it is paired with, so the outgoing or incoming page stays drawn for the
 		// whole transition. The pivot has no effect at this scale.
-		Animation outAnimation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, Animation.ABSOLUTE, 0.5f, Animation.ABSOLUTE, 0.5f);
-		outAnimation.setDuration(duration);
-		return outAnimation;
+		Animation animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, Animation.ABSOLUTE, 0.5f, Animation.ABSOLUTE, 0.5f);
+		animation.setDuration(duration);
+		return animation;
 	}
 
 	public static void flipperNextEnlarge(ViewFlipper flipper)

@@ -62,8 +62,7 @@ public class ConfigUtils {
 	
     public static boolean getBool(Context con,String name) {
 	    // A missing key reads as true.
-	    boolean value =  con.getSharedPreferences("oldhelper", Activity.MODE_PRIVATE).getBoolean(name, true);
-	    return value;
+	    return con.getSharedPreferences("oldhelper", Activity.MODE_PRIVATE).getBoolean(name, true);
 	}
     
     public static void setString(Context con,String name,String value) {
@@ -74,7 +73,6 @@ public class ConfigUtils {
 	
     public static String getString(Context con,String name) {
 	    // Returns null when the key was never stored.
-	    String value =  con.getSharedPreferences("oldhelper", Activity.MODE_PRIVATE).getString(name, null);
-	    return value;
+	    return con.getSharedPreferences("oldhelper", Activity.MODE_PRIVATE).getString(name, null);
 	}
 }

@@ -41,12 +41,12 @@ public class Gps{
     }
 
     /**
-     * Reports a cached fix at once, trying the "gps" provider first and then network. The callback
+     * Reports a cached fix at once, trying the GPS provider first and then network. The callback
      * can fire from inside the constructor, before any updates are requested.
      */
     public void init(Context c) {
         locationManager = ((LocationManager) c.getSystemService(Context.LOCATION_SERVICE));
-        Location l = locationManager.getLastKnownLocation("gps");
+        Location l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (l == null) {
             l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
@@ -88,7 +88,7 @@ public class Gps{
         @Override
         public void run() {
             if (!isStop) {
-                Location l = locationManager.getLastKnownLocation("gps");
+                Location l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (l == null) {
                     l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
