@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-/** J09 to J16: the me tab's screens. */
+/** The me tab's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J23 orders, J24 the customer's reviews. */
+/** Orders and the customer's reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J30 services tab, J31 shop page, J32 map. */
+/** Services tab, shop page and map. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends AppTest {
 

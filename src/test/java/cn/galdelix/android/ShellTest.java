@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01 start, J02 tabs, J03 back key. */
+/** Start, tabs and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest extends AppTest {
 

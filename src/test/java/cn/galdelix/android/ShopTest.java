@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J17 to J22: goods tab, product page, spec picker, cart, reviews, favourites. */
+/** Goods tab, product page, spec picker, cart, reviews, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J04 login, J05 sign-up, J06 find password, J07 WeChat/QQ sign-in, J08 sign out. */
+/** Login, sign-up, find password, WeChat/QQ sign-in and sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J25 home, J26 its links, J27 scan, J28 the Web screen, J29 payments. */
+/** Home page, its links, scan, the Web screen and payments. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends AppTest {
 
