@@ -25,9 +25,9 @@ public class AccountMarryEdit extends BaseFragment {
 	@ViewInject(id=R.id.yihun_select)
 	private ImageView yihun_select;
 	@ViewInject(id=R.id.baomi_select)
-	private ImageView bomi_select;
+	private ImageView baomi_select;
 	
-	private String sex;
+	private String marry;
 	
 	@Click(id=R.id.back)
 	public void backClick(){
@@ -38,21 +38,21 @@ public class AccountMarryEdit extends BaseFragment {
 	public void weihunClick(){
 		weihun_select.setVisibility(View.VISIBLE);
 		yihun_select.setVisibility(View.INVISIBLE);
-		bomi_select.setVisibility(View.INVISIBLE);
+		baomi_select.setVisibility(View.INVISIBLE);
 	}
 	
 	@Click(id=R.id.yihun)
 	public void yihunClick(){
 		weihun_select.setVisibility(View.INVISIBLE);
 		yihun_select.setVisibility(View.VISIBLE);
-		bomi_select.setVisibility(View.INVISIBLE);
+		baomi_select.setVisibility(View.INVISIBLE);
 	}
 	
 	@Click(id=R.id.bimi)
 	public void baomiClick(){
 		weihun_select.setVisibility(View.INVISIBLE);
 		yihun_select.setVisibility(View.INVISIBLE);
-		bomi_select.setVisibility(View.VISIBLE);
+		baomi_select.setVisibility(View.VISIBLE);
 	}
 	
 	@Click(id=R.id.save)
@@ -60,12 +60,12 @@ public class AccountMarryEdit extends BaseFragment {
 		showLoadingDialog();
 		
 		Map<String,String> params = new HashMap<String,String>();
-		sex = "0";
+		marry = "0";
 		if(yihun_select.getVisibility()==View.VISIBLE)
-			sex="1";
+			marry="1";
 		else if(weihun_select.getVisibility()==View.VISIBLE)
-			sex="2";
-		params.put("marry", sex);
+			marry="2";
+		params.put("marry", marry);
 		GrapeHttp.getInstance().post("http://www.mall.example/index.php?route=mobile/user/updateinfo", params, this);
 	}
 	
@@ -89,9 +89,9 @@ public class AccountMarryEdit extends BaseFragment {
 		if(model.getCode()==200){
 			if(Account.account!=null){
 				Account.account.setMarry("保密");
-				if("1".equals(sex))
+				if("1".equals(marry))
 					Account.account.setMarry("已婚");
-				if("2".equals(sex))
+				if("2".equals(marry))
 					Account.account.setMarry("未婚");
 				
 			}

@@ -250,8 +250,6 @@ public class AddCommentOrder extends BaseFragment {
                 return view == arg1;
             }
 
-            ;
-
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 try {
@@ -275,8 +273,6 @@ public class AddCommentOrder extends BaseFragment {
                 }
             }
 
-            ;
-
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View view = viewPagerLayout1;
@@ -298,16 +294,12 @@ public class AddCommentOrder extends BaseFragment {
                 return view;
             }
 
-            ;
-
             @Override
             public int getCount() {
                 return 3;
             }
-
-            ;
         });
-        viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {

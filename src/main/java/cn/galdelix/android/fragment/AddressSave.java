@@ -27,7 +27,7 @@ import org.seldario.http.Response;
 public class AddressSave extends BaseFragment {
 
     public static final String ARG_KEY_ADDRESS = "address";
-    private static String[] xiaoxus = new String[]{
+    private static String[] xiaoqus = new String[]{
             "垂虹园", "春荫园", "翠叠园", "观山园",
             "金夕园", "国际公寓", "烟树园", "晨月园",
             "上河村", "晴波园", "晴雪园", "时雨园", "世纪新景",
@@ -76,10 +76,10 @@ public class AddressSave extends BaseFragment {
     public void xiaoquClick(){
         new AlertDialog.Builder(getActivity())
                 .setTitle("小区")
-                .setItems(xiaoxus, new DialogInterface.OnClickListener() {
+                .setItems(xiaoqus, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        xiaoqu.setText(xiaoxus[which]);
+                        xiaoqu.setText(xiaoqus[which]);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -34,7 +34,7 @@ public class JifenDetail extends BaseFragment {
     private ImageView shoucangImage;
     @ViewInject(id = R.id.shoucang_text)
     private TextView shoucangText;
-    private int soucangRequestId;
+    private int shoucangRequestId;
     private int shoucangCancelRequest;
     private String shoucangId;
     private boolean isShoucang = false;
@@ -81,7 +81,7 @@ public class JifenDetail extends BaseFragment {
             params.put("type","0");
             params.put("obj_id",""+obj);
             showLoadingDialog();
-            soucangRequestId = GrapeHttp.getInstance().post("http://www.shop-server.example/index.php?route=mobile/user/addfavorite",params,this);
+            shoucangRequestId = GrapeHttp.getInstance().post("http://www.shop-server.example/index.php?route=mobile/user/addfavorite",params,this);
         }
     }
 
@@ -102,7 +102,7 @@ public class JifenDetail extends BaseFragment {
         if(response.getRequestId() == duihuanRequestId){
             Status result = response.getModel(Status.class);
             Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_LONG).show();
-        }else if(response.getRequestId() == soucangRequestId){
+        }else if(response.getRequestId() == shoucangRequestId){
             Collection result = response.getModel(Collection.class);
             Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_LONG).show();
             if(result.getCode() == 200 || result.getCode() == 1404){

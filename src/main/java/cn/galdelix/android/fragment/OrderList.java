@@ -62,7 +62,7 @@ public class OrderList extends BaseFragment {
 			
 			@Override
 			public void nextPage() {
-				loadCommentlist();
+				loadOrderlist();
 			}
 		});
 		list.setData(viewList);
@@ -88,7 +88,7 @@ public class OrderList extends BaseFragment {
 				if (!OrderList.this.categoryId.equals(categoryId)) {
 					OrderList.this.categoryId = categoryId;
 					viewList = new ArrayList<OrderListItem>();
-					loadCommentlist();
+					loadOrderlist();
 				}
 				bgLayout.setAnimation(AnimationUtil.alphaOut(getActivity()));
 				bgLayout.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class OrderList extends BaseFragment {
 		});
 		category.startFragmentWithoutAnimNotBack(getActivity(), R.id.category_layout);
 	}
-	private void loadCommentlist(){
+	private void loadOrderlist(){
 		int page = viewList.size() / 10 + 1;
 		if (page == 1) {
 			viewList = new ArrayList<OrderListItem>();
@@ -122,9 +122,9 @@ public class OrderList extends BaseFragment {
 		OrderResult model = response.getModel(OrderResult.class);
 		if (model.getCode() == 200) {
 			for (Order order : model.getResult().getData()) {
-				List<OrderListItemContent> porducts = new ArrayList<OrderListItemContent>();
+				List<OrderListItemContent> products = new ArrayList<OrderListItemContent>();
 				for(OrderProduct op:order.getProducts()){
-					porducts.add(new OrderListItemContent(OrderList.this,op.getOrder_product_id(), op.getImage(), op.getName(), "￥" + op.getPrice()));
+					products.add(new OrderListItemContent(OrderList.this,op.getOrder_product_id(), op.getImage(), op.getName(), "￥" + op.getPrice()));
 				}
 				String product_id="";
 				String order_product_id="";
@@ -133,7 +133,7 @@ public class OrderList extends BaseFragment {
 					order_product_id=order.getProducts().get(0).getOrder_product_id();
 				}
 				viewList.add(new OrderListItem(OrderList.this,order.getOrder_id(), order.getShop_name(), order.getDate_added(), order.getStatus(),
-						order.getOrder_status_id(), porducts, product_id, order_product_id));
+						order.getOrder_status_id(), products, product_id, order_product_id));
 			}
 			list.setData(viewList);
 		} else {

@@ -34,8 +34,8 @@ public class Regist extends BaseFragment {
         // Highlights the phone field's surrounding layout while it has focus.
         phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b == true) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     phoneLayout.setBackgroundResource(R.drawable.login_input_bg2);
                 } else {
                     phoneLayout.setBackgroundResource(R.drawable.login_input_bg1);

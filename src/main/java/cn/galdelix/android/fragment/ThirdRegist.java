@@ -94,7 +94,7 @@ public class ThirdRegist extends BaseFragment {
 	}
 
 	@Click(id = 2131427627)
-	public void login() {
+	public void regist() {
 		InputMethodManager imm = (InputMethodManager) Common.context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(username.getWindowToken(), 0);
@@ -111,7 +111,7 @@ public class ThirdRegist extends BaseFragment {
 			Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
 		} else {
 			// QQ accounts and WeChat accounts use different parameter names
-			if ("1".equals(getParams(ARG_KEY_TYPE))) {
+			if (TYPE_QQ.equals(getParams(ARG_KEY_TYPE))) {
 				params.put("qq_token", "" + getParams(ARG_KEY_TOKEN));
 				params.put("qq_openid_id", "" + getParams(ARG_KEY_OPEN_ID));
 				params.put("qq_user_username", "" + getParams(ARG_KEY_USERNAME));
