@@ -34,7 +34,7 @@ public abstract class GrapeFragment extends Fragment{
 	
 	public boolean isBack(){
 		return this.isBack;
-	};
+	}
 	
 	/**
 	 * Replaces the map, dropping every earlier parameter.

@@ -20,7 +20,7 @@ public class GrapeView {
 		return mView;
 	}
 	
-	public void onCreated(){};
+	public void onCreated(){}
 	
 	public void dataInject(){
 		InjectUtils.dataInject(this, mView);
