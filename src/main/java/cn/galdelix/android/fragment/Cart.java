@@ -70,11 +70,11 @@ public class Cart extends BaseFragment{
 		buySelectLayout.setAnimation(AnimationUtil.downOut(getActivity()));
 		buySelectLayout.setVisibility(View.GONE);
 	}
-	private boolean isLoginBakc = false;
+	private boolean isLoginBack = false;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if(!isLoginBakc){
+		if(!isLoginBack){
 			list = new RefreshList<CartItem>();
 			viewList = new ArrayList<CartItem>();
 			list.startFragmentWithoutAnimNotBack(getActivity(),
@@ -205,7 +205,7 @@ public class Cart extends BaseFragment{
 
 	@Override
 	public void loginBackOper() {
-		isLoginBakc = true;
+		isLoginBack = true;
 		finish();
 	}
 

@@ -82,7 +82,7 @@ public class Category extends BaseFragment {
 				   if(i == model.getResult().getData().size() -1){
 					   isShowLine = false;
 				   }
-				   cn.galdelix.android.httpmodel.Category c = (cn.galdelix.android.httpmodel.Category)model.getResult().getData().get(i);
+				   cn.galdelix.android.httpmodel.Category c = model.getResult().getData().get(i);
 				   viewList.add(new CategoryItem(c.getName(), c.getPtotal(), isShowLine,String.valueOf(c.getCategory_id())));
 			   }
 		   }

@@ -214,7 +214,7 @@ public class Fuwu extends BaseFragment{
 			bundle.putString("title", title);
 			Web web = new Web();
 			web.setArguments(bundle);
-			web.startFragment((FragmentActivity)activity, R.id.fragment_content);
+			web.startFragment(activity, R.id.fragment_content);
 		}
 		
 	}

@@ -608,9 +608,9 @@ public class IndexNew extends BaseFragment
 		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.account_dibblephone, null);
 		final PopupWindow popupWindow = new PopupWindow(contentView);
 
-		((TextView) contentView.findViewById(R.id.tv_num)).setText(phoneNum.toString());
+		((TextView) contentView.findViewById(R.id.tv_num)).setText(phoneNum);
 
-		contentView.findViewById(R.id.ll_dibble).setOnClickListener(new android.view.View.OnClickListener()
+		contentView.findViewById(R.id.ll_dibble).setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override

@@ -55,7 +55,7 @@ public class LocalCategory extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(clickHandler != null && viewList != null && viewList.size() > (int)position){
+                if(clickHandler != null && viewList != null && viewList.size() > position){
                     categoryText.setText(viewList.get(position).getName());
                     clickHandler.selected(viewList.get(position).getCategoryId(),viewList.get(position).getName());
                 }

@@ -50,13 +50,12 @@ public class Map extends BaseFragment {
         initOverlay(lat,lng);
     }
 
-    public com.baidu.mapapi.map.Marker addOverlay(double lat,double lng) {
+    public Marker addOverlay(double lat,double lng) {
         LatLng latLng = new LatLng(lat,lng);
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.map_tag);
         bitmapList.add(bitmap);
         OverlayOptions opt = new MarkerOptions().position(latLng).icon(bitmap).zIndex(9);
-        Marker marker = (Marker) (mBaiduMap.addOverlay(opt));
-        return marker;
+        return (Marker) mBaiduMap.addOverlay(opt);
     }
 
     public void clearBitmap(){

@@ -180,11 +180,10 @@ public class RefreshList<T extends GrapeView> extends GrapeFragment {
             }
             //设置firstVisibleItem
             if (i > 0 && viewList != null && viewList.size() > 0) {
-                int fi = i;
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setSelection(fi);
+                        listView.setSelection(i);
                     }
                 });
             }

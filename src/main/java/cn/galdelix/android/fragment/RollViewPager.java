@@ -48,8 +48,8 @@ public class RollViewPager extends GrapeFragment {
          * imageUrls must not be null. clickListeners may be null or shorter than the list; images
          * without a matching listener get no click handler.
          */
-        public Data(List<String> imgaegs, List<View.OnClickListener> clickListeners) {
-            this.imageUrls = imgaegs;
+        public Data(List<String> imageUrls, List<View.OnClickListener> clickListeners) {
+            this.imageUrls = imageUrls;
             this.clickList = clickListeners;
             initImage();
             initDian();

@@ -692,7 +692,7 @@ public class Web extends BaseFragment {
             View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.account_dibblephone, null);
             final PopupWindow popupWindow = new PopupWindow(contentView);
             TextView tv_num = (TextView) contentView.findViewById(R.id.tv_num);
-            tv_num.setText(phoneNum.toString()) ;
+            tv_num.setText(phoneNum) ;
                 contentView.findViewById(R.id.ll_dibble).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
