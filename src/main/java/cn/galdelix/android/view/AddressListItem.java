@@ -85,7 +85,7 @@ public class AddressListItem extends GrapeView implements ListSlide, GrapeHttp.H
 	public void onComplete(Response response) {
 		try {
 			baseFragment.dismissLoadingDialog();
-			if (response.getCode() != 500) {
+			if (response.getCode() != Response.CODE_EXCEPTION) {
 				if (onDeleteListener != null) {
 					Status model = response.getModel(Status.class);
 					if (model.getCode() == 200) {

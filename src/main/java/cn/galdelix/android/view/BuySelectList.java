@@ -151,7 +151,7 @@ public class BuySelectList extends GrapeView {
 
 	public void initList() {
 		listview.setAdapter(new Adapter());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Convert.dip2px(buySelectItemList.size() * 50));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Convert.dip2px(buySelectItemList.size() * 50));
 		listview.setLayoutParams(params);
 	}
 

@@ -52,7 +52,7 @@ public class CartItem extends GrapeView implements ListSlide, GrapeHttp.HttpCall
 	@DataInject(id = R.id.spec)
 	public void specInject(View view) {
 		if (view != null) {
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.bottomMargin = Convert.dip2px(5);
 			LinearLayout layout = (LinearLayout) view;
 			layout.removeAllViews();
@@ -221,7 +221,7 @@ public class CartItem extends GrapeView implements ListSlide, GrapeHttp.HttpCall
 	public void onComplete(Response response) {
 		try {
 			baseFragment.dismissLoadingDialog();
-			if (response.getCode() != 500) {
+			if (response.getCode() != Response.CODE_EXCEPTION) {
 				Status model = response.getModel(Status.class);
 				if (model.getCode() == 200) {
 					onDeleteListener.onDelete(this);

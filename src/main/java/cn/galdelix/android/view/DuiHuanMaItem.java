@@ -127,7 +127,7 @@ public class DuiHuanMaItem extends GrapeView implements GrapeHttp.HttpCallback {
 	public void onComplete(Response response) {
 		try {
 			baseFragment.dismissLoadingDialog();
-			if (response.getCode() != 500) {
+			if (response.getCode() != Response.CODE_EXCEPTION) {
 				Status model = response.getModel(Status.class);
 				if (model.getCode() == 200) {
 					this.onDeleteListener.onDelete(this);

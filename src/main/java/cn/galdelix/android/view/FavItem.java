@@ -138,7 +138,7 @@ public class FavItem extends GrapeView implements ListSlide, GrapeHttp.HttpCallb
 	public void onComplete(Response response) {
 		try {
 			baseFragment.dismissLoadingDialog();
-			if (response.getCode() != 500) {
+			if (response.getCode() != Response.CODE_EXCEPTION) {
 				Status model = response.getModel(Status.class);
 				if (model.getCode() == 200) {
 					this.onDeleteListener.onDelete(this);
@@ -152,7 +152,6 @@ public class FavItem extends GrapeView implements ListSlide, GrapeHttp.HttpCallb
 	}
 
 	// 点击事件
-	@SuppressWarnings("rawtypes")
 	@Override
 	public void click(int x, int y) {
 		if ("0".equals(this.type)) {

@@ -83,7 +83,7 @@ public class JifenProduct extends GrapeView implements GrapeHttp.HttpCallback {
 	public void onComplete(Response response) {
 		try {
 			baseFragment.dismissLoadingDialog();
-			if (response.getCode() != 500) {
+			if (response.getCode() != Response.CODE_EXCEPTION) {
 				Status model = response.getModel(Status.class);
 				Toast.makeText(baseFragment.getActivity(), model.getMsg(),
 						Toast.LENGTH_LONG).show();

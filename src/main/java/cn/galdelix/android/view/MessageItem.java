@@ -99,7 +99,7 @@ public class MessageItem extends GrapeView implements ListSlide, GrapeHttp.HttpC
 	public void onComplete(Response response) {
 		try {
 			baseFragment.dismissLoadingDialog();
-			if (response.getCode() != 500) {
+			if (response.getCode() != Response.CODE_EXCEPTION) {
 				Status status = response.getModel(Status.class);
 				if (status.getCode() == 200) {
 					onDeleteListener.onDelete(MessageItem.this);

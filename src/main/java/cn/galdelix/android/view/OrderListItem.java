@@ -71,7 +71,7 @@ public class OrderListItem extends GrapeView {
 	}
 
 	@DataInject(id = R.id.content)
-	public void setStar(View contentView) {
+	public void setProducts(View contentView) {
 		if (contentView != null) {
 			LinearLayout llView = (LinearLayout) contentView;
 			llView.removeAllViews();

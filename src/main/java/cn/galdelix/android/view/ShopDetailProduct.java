@@ -60,7 +60,7 @@ public class ShopDetailProduct extends GrapeView implements GrapeHttp.HttpCallba
 	public void onComplete(Response response) {
 		baseFragment.dismissLoadingDialog();
 		try {
-			if (response.getCode() != 500){
+			if (response.getCode() != Response.CODE_EXCEPTION){
 				Status status = response.getModel(Status.class);
 				if (status.getCode() == 1100) {
 					Login login = new Login();

@@ -15,9 +15,9 @@ public class SimpleScrollView extends ScrollView
 	private boolean isFirstMove = true;
 	private float lastY = 0f;
 	private ScrollRunnable scrollRunnable;
-	private ScrollRunnable1 scrollRunnable1;
+	private SnapRunnable snapRunnable;
 	/**
-	 * Start time of the running snap animation. It is shared by every ScrollRunnable1 and reset
+	 * Start time of the running snap animation. It is shared by every SnapRunnable and reset
 	 * just before each one is posted.
 	 */
 	long startTime = 0;
@@ -78,9 +78,9 @@ public class SimpleScrollView extends ScrollView
 						{
 							scrollRunnable.stop();
 						}
-						if(scrollRunnable1 != null)
+						if(snapRunnable != null)
 						{
-							scrollRunnable1.isStop = true;
+							snapRunnable.isStop = true;
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -170,26 +170,26 @@ public class SimpleScrollView extends ScrollView
 				//回弹至底
 				isOver = false;
 				canDown = true;
-				if(scrollRunnable1 != null)
+				if(snapRunnable != null)
 				{
-					scrollRunnable1.isStop = true;
+					snapRunnable.isStop = true;
 				}
-				scrollRunnable1 = new ScrollRunnable1(getScrollY(), onTouchPositionListener.aboveHeight());
+				snapRunnable = new SnapRunnable(getScrollY(), onTouchPositionListener.aboveHeight());
 				startTime = System.currentTimeMillis();
-				handler.post(scrollRunnable1);
+				handler.post(snapRunnable);
 				return true;
 			}
 			else if(getHeight()+getScrollY() >= onTouchPositionListener.aboveHeight())
 			{
 				//回弹至上
 				canUp = true;
-				if(scrollRunnable1 != null)
+				if(snapRunnable != null)
 				{
-					scrollRunnable1.isStop = true;
+					snapRunnable.isStop = true;
 				}
-				scrollRunnable1 = new ScrollRunnable1(getScrollY(), onTouchPositionListener.aboveHeight()-getHeight());
+				snapRunnable = new SnapRunnable(getScrollY(), onTouchPositionListener.aboveHeight()-getHeight());
 				startTime = System.currentTimeMillis();
-				handler.post(scrollRunnable1);
+				handler.post(snapRunnable);
 				return true;
 			}
 			else
@@ -205,26 +205,26 @@ public class SimpleScrollView extends ScrollView
 				//回弹至上
 				isOver = true;
 				canUp = true;
-				if(scrollRunnable1 != null)
+				if(snapRunnable != null)
 				{
-					scrollRunnable1.isStop = true;
+					snapRunnable.isStop = true;
 				}
-				scrollRunnable1 = new ScrollRunnable1(getScrollY(), onTouchPositionListener.aboveHeight()-getHeight());
+				snapRunnable = new SnapRunnable(getScrollY(), onTouchPositionListener.aboveHeight()-getHeight());
 				startTime = System.currentTimeMillis();
-				handler.post(scrollRunnable1);
+				handler.post(snapRunnable);
 				return true;
 			}
 			else if(getScrollY() <= onTouchPositionListener.aboveHeight())
 			{
 				//回弹至底
 				canDown = true;
-				if(scrollRunnable1 != null)
+				if(snapRunnable != null)
 				{
-					scrollRunnable1.isStop = true;
+					snapRunnable.isStop = true;
 				}
-				scrollRunnable1 = new ScrollRunnable1(getScrollY(), onTouchPositionListener.aboveHeight());
+				snapRunnable = new SnapRunnable(getScrollY(), onTouchPositionListener.aboveHeight());
 				startTime = System.currentTimeMillis();
-				handler.post(scrollRunnable1);
+				handler.post(snapRunnable);
 				return true;
 			}
 			else
@@ -236,12 +236,12 @@ public class SimpleScrollView extends ScrollView
 	}
 	
 	private Handler handler = new Handler();
-	public class ScrollRunnable1 implements Runnable
+	public class SnapRunnable implements Runnable
 	{
 		private boolean isStop = false;
 		private int fromY;
 		private int toY;
-		private ScrollRunnable1(int fromY, int toY)
+		private SnapRunnable(int fromY, int toY)
 		{
 			this.fromY = fromY;
 			this.toY = toY;

@@ -148,7 +148,7 @@ public class YouHuiQuanItem extends GrapeView implements GrapeHttp.HttpCallback
 		{
 			// The dialog is dismissed before any branch, so it closes whatever the response.
 			baseFragment.dismissLoadingDialog();
-			if(response.getCode() == 500)
+			if(response.getCode() == Response.CODE_EXCEPTION)
 			{
 				
 			}
